@@ -1,0 +1,36 @@
+package com.garbelix.operations.migrate.service.request.prefixe;
+
+import com.garbelix.operations.migrate.service.helper.prefixengine.LinkInfo;
+import com.garbelix.operations.migrate.service.request.cgi.ServiceRequest;
+import com.garbelix.operations.migrate.utils.common.ServiceURLBuilder;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Resends a POST using the current first prefix in the shared list, and passes itself as the
+ * listener so the next response runs the same fallback check.
+ */
+public class ServiceCallImpl$PostPrefixRetryCallback extends ServiceCallImpl.PrefixRetryCallback
+{
+    public final ServiceCallImpl serviceCall;
+    public final String path;
+    public final HashMap parameters;
+    public final HashMap heads;
+
+    public ServiceCallImpl$PostPrefixRetryCallback(ServiceCallImpl serviceCall, List<LinkInfo> prefixes, ServiceRequest.ServiceRequestFinishListener finishListener, ServiceURLBuilder urlBuilder, String path, HashMap parameters, HashMap heads)
+    {
+        serviceCall.super(prefixes, finishListener, urlBuilder);
+        this.serviceCall = serviceCall;
+        this.path = path;
+        this.parameters = parameters;
+        this.heads = heads;
+    }
+
+    @Override
+    public void retryWithPrefixes(List<LinkInfo> prefixes)
+    {
+        // prefixes is the same list as the inherited field, with its failed head already removed.
+        serviceCall.post(prefixes.get(0).getPrefix(), path, parameters, heads, this);
+    }
+}

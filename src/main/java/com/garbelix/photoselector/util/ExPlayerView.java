@@ -1,0 +1,23 @@
+package com.garbelix.photoselector.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+/**
+ * PlayerView subclass that only forwards the three standard view constructors.
+ */
+public class ExPlayerView extends PlayerView {
+    public ExPlayerView(Context context) {
+        super(context);
+    }
+
+    public ExPlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ExPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
