@@ -139,7 +139,7 @@ public class ValvaVikCachedService implements IMessageStateManager<PrimeMembersh
                                 // The notice state is reset to 0 on profiles read from the cache.
                                 // Notice state from the cache is therefore never reported as set.
                                 if (cachedProfiles.getNotice() != null)
-                                    cachedProfiles.getNotice().setState(0);
+                                    cachedProfiles.getNotice().setShow(0);
                             }
                         }
                     } catch (JSONException je) {

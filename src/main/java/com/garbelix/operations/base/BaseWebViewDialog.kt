@@ -346,6 +346,15 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
         return true
     }
 
+    /**
+     * A dialog gets no onDestroy of its own; a dismissed one leaves EventHub here, so it no
+     * longer takes pushes.
+     */
+    override fun onStop() {
+        super.onStop()
+        onDestroy()
+    }
+
     open fun onDestroy() {
         EventHub.unRegister("ACTION_TSH_NOTIFICATION",this@BaseWebViewDialog);
         EventHub.unRegister("ACTION_PANEL_CLOSE",this@BaseWebViewDialog)
@@ -465,12 +474,12 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
             if (null != target) {
                 if ("TSH".equals(target)) {
                     if (RunningTimeConfiguration.getInstance().isTSHDialogModel) {
-                        TSHybridDialogSingleton.get().showPanel(host)
+                        TSHybridDialogSingleton.get().showPanel(hostActivity)
                     } else {
-                        OperationsSDK.sharedInstance().ticketService().showPanel(host)
+                        OperationsSDK.sharedInstance().ticketService().showPanel(hostActivity)
                     }
                 } else if ("LiveChat".equals(target)) {
-                    OperationsSDK.sharedInstance().liveChat().showPanel(host)
+                    OperationsSDK.sharedInstance().liveChat().showPanel(hostActivity)
                 }
             }
         }

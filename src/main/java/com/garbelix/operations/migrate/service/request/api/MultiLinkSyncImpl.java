@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * HTTP service that builds each request on the first link returned by the service URL builder and
- * runs it synchronously on the calling thread.
+ * HTTP service that tries the links of the service URL builder in order, moving on when a link
+ * cannot be reached, and runs each request synchronously on the calling thread.
  */
 public class MultiLinkSyncImpl extends BaseHTTPService {
 
@@ -224,7 +224,7 @@ public class MultiLinkSyncImpl extends BaseHTTPService {
             builder.url(baseURL + "/" + path,query);
         }
 
-        new APIGatewayCallbackT(linkInfoList,httpServiceCallback, serviceURLBuilder, context) {
+        HTTPServiceCallback apiGatewayCallbackT = new APIGatewayCallbackT(linkInfoList,httpServiceCallback, serviceURLBuilder, context) {
             @Override
             public void repeat(List<LinkInfo> prefixes,HTTPRequest httpRequest) {
                 MultiLinkSyncImpl.this.repeat(httpRequest,prefixes,path,query,this);
@@ -236,9 +236,9 @@ public class MultiLinkSyncImpl extends BaseHTTPService {
         // execute() blocks the calling thread. The callback therefore runs on that thread before
         // this method returns.
         try {
-            httpServiceCallback.onResponse(httpRequest, httpCall.execute());
+            apiGatewayCallbackT.onResponse(httpRequest, httpCall.execute());
         } catch (HTTPException exception) {
-            httpServiceCallback.onConnectionError(httpRequest, exception);
+            apiGatewayCallbackT.onConnectionError(httpRequest, exception);
         }
         return httpCall;
 

@@ -1,0 +1,8 @@
+package com.garbelix.operations.migrate.service.request.api;
+
+public interface APIGatewayHTTPServiceCallback extends HTTPServiceCallback {
+
+    interface Handler {
+        void onInvalidDate();
+    }
+}

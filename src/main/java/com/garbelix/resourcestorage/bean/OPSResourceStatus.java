@@ -1,0 +1,5 @@
+package com.garbelix.resourcestorage.bean;
+
+public enum OPSResourceStatus {
+    Uploading, Success, UnderReview, Denied
+}

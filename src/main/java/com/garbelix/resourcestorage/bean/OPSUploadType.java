@@ -1,0 +1,4 @@
+package com.garbelix.resourcestorage.bean;
+
+public enum OPSUploadType {
+}

@@ -1,0 +1,4 @@
+package com.garbelix.resourcestorage.listener;
+
+public interface ResourceDownloadListener {
+}

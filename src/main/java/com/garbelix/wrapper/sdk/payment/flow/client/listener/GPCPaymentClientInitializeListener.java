@@ -1,0 +1,7 @@
+package com.garbelix.wrapper.sdk.payment.flow.client.listener;
+
+import com.garbelix.wrapper.sdk.error.GPCWrapperException;
+
+public interface GPCPaymentClientInitializeListener {
+    void onInitialized(GPCWrapperException e);
+}

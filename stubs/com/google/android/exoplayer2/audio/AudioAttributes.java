@@ -1,0 +1,8 @@
+/*
+ * Stand-in for ExoPlayer 2's AudioAttributes.
+ */
+package com.google.android.exoplayer2.audio;
+
+public class AudioAttributes {
+    public static final AudioAttributes DEFAULT = new AudioAttributes();
+}

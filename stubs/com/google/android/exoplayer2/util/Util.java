@@ -1,0 +1,10 @@
+/*
+ * Stand-in for ExoPlayer 2's Util: the platform's SDK level.
+ */
+package com.google.android.exoplayer2.util;
+
+import android.os.Build;
+
+public final class Util {
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
+}
