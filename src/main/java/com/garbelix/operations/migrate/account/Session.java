@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 会话数据结构
@@ -98,9 +99,11 @@ public class Session {
                 return false;
             }
             Date now = new Date();
-            // The string is parsed in the JVM default time zone, since no zone is set on the
-            // formatter; Locale.US keeps digit parsing independent of the device locale.
-            Date timeToVof = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(timeToVerifyUTC);
+            // The string is UTC text from DeviceUtil.timestampToUTC, so it is parsed in UTC;
+            // Locale.US keeps digit parsing independent of the device locale.
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date timeToVof = utcFormat.parse(timeToVerifyUTC);
             if (now.getTime() >= timeToVof.getTime()) {
                 return true;
             }

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ModulesManager {
 
-    private static final NotificationCenter notificationCenter = new NotificationCenter();
+    private static NotificationCenter notificationCenter = new NotificationCenter();
     private static final List<Module> modules = new ArrayList<>();
 
     private static volatile boolean inited = false;
@@ -38,6 +38,8 @@ public class ModulesManager {
 
     public static synchronized void onCreate() {
         modules.clear();
+        // Observers of an earlier init go with it.
+        notificationCenter = new NotificationCenter();
         pathModule = new PathModule();
         serviceFactoryModule = new ServiceFactoryModule();
         resourceStorageModule = new ResourceStorageModule();
