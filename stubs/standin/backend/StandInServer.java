@@ -154,6 +154,14 @@ public class StandInServer {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                 parseQuery(exchange.getRequestURI().getRawQuery()), headers, readAll(exchange.getRequestBody()));
         requests.add(request);
+        if (request.path.equals("/broken")) {
+            // Starts a chunked image body and drops the connection half way through.
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[1024]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped on purpose");
+        }
         try {
             route(exchange, request);
         } catch (Exception e) {
@@ -168,6 +176,8 @@ public class StandInServer {
         } else if (path.startsWith("/status/")) {
             int code = Integer.parseInt(path.substring("/status/".length()));
             send(exchange, code, "text/plain", ("status " + code + " for " + r.method).getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/plain")) {
+            send(exchange, 200, null, "no content type".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/echo")) {
             echo(exchange, r);
         } else if (path.equals("/ums/member/sso_token") || path.equals("/client/web_sso_token")) {

@@ -348,6 +348,11 @@ public class FileHelper {
             output.flush();
         } catch (Exception e) {
             LogUtils.e("writeSDFromInput", e.getMessage());
+            // A read or write failure must not pass for a download: the partial file goes.
+            if (file != null) {
+                file.delete();
+                file = null;
+            }
         } finally {
             if (output != null) {
                 try {

@@ -291,8 +291,8 @@ public class HTTPClientImpl implements HTTPClient {
                 if(responseCode ==200) {
 
                     HTTPResponseBody httpResponseBody;
-                    // Assumes the content type is not null. Binary and media types are returned as
-                    // a live stream instead of being buffered in memory.
+                    // The connection gives "" for a missing content type. Binary and media types
+                    // are returned as a live stream instead of being buffered in memory.
                     if (connection.getContentType().contains("application/octet-stream") || connection.getContentType().contains("application/gzip")
                         || connection.getContentType().startsWith("image/")||connection.getContentType().startsWith("video/")) {
                         Log.d(TAG, "Response is stream.");

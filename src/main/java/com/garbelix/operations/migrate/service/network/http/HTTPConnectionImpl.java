@@ -89,7 +89,9 @@ public class HTTPConnectionImpl implements HTTPConnection {
           + "Unable to complete operation.");
       return "";
     }
-    return urlConnection.getContentType();
+    // A response without a Content-Type header gives "", never null.
+    String contentType = urlConnection.getContentType();
+    return contentType == null ? "" : contentType;
   }
 
   @Override

@@ -650,13 +650,20 @@ public class LegacyServiceClient implements ILegacyServiceClient {
 
             File outputFile = null;
 
-            // The content type picks between writing the body to disk and reporting a failure. It
-            // is compared exactly for the two application types and by prefix for image and video
-            // types, so a value with parameters such as "application/octet-stream; charset=x" goes
-            // to the failure branch.
-            String contentType = response.getBody().getContentType();
             map.put(HEADERS, response.getHeaders());
-            if ("application/octet-stream".equals(contentType) || "application/gzip".equals(contentType)
+            // A failed status, or a success with no body, writes nothing; the HTTP status goes
+            // under 6000.
+            if (!response.isSuccess() || response.getBody() == null) {
+                map.put("file", null);
+                map.put(RAW_RESPONSE, "download file failed,status:" + response.getCode());
+                map.put(_ERROR, GPCException.exception("6000").underlyingException(GPCException.exception("" + response.getCode())));
+                return map;
+            }
+            // The content type picks between writing the body to disk and reporting a failure,
+            // matched as HTTPClientImpl matches it when it chooses a stream body, so every stream
+            // body is written and closed here.
+            String contentType = String.valueOf(response.getBody().getContentType());
+            if (contentType.contains("application/octet-stream") || contentType.contains("application/gzip")
                     || contentType.startsWith("image/")
                     || contentType.startsWith("video/")) {
                 InputStream inputStream = response.getBody().byteStream();
@@ -993,7 +1000,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             boolean isSourceUpdate = (boolean) map.get("isSourceUpdate");
             String response = (String) map.get(RAW_RESPONSE);
             if (this.listener != null) {
-                this.listener.onFinished(error, isSourceUpdate, ETag, response);
+                this.listener.onFinished(error, isSourceUpdate, response, ETag);
             }
         }
     }

@@ -39,7 +39,7 @@ public class HTTPRequest {
   private HTTPRequestConfig httpRequestConfig = new HTTPRequestConfig();
 
   public boolean enableDoOutput() {
-    if (TextUtils.equals(method, GET)) {
+    if (TextUtils.equals(method, GET) || TextUtils.equals(method, HEAD)) {
       return enableDoOutput;
     }
     return true;
@@ -228,6 +228,7 @@ public class HTTPRequest {
         this.url = httpRequest.getUrl().toString();
       }
       this.method = httpRequest.getMethod();
+      this.enableDoOutput = httpRequest.enableDoOutput;
       this.headers = new HTTPRequestHeaders(httpRequest.headers).getHeaders();
       this.headersDelegate = httpRequest.headersDelegate;
       this.writeListener = httpRequest.writeListener;
