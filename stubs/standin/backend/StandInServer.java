@@ -178,6 +178,10 @@ public class StandInServer {
             send(exchange, code, "text/plain", ("status " + code + " for " + r.method).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/plain")) {
             send(exchange, 200, null, "no content type".getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/cgi/")) {
+            // The CGI reply: its JSON, {"result": {"0": <the parameters>}}, then the JSON's MD5.
+            String json = new JSONObject().put("result", new JSONObject().put("0", new JSONObject(r.params()))).toString();
+            send(exchange, 200, "text/plain", (json + md5(json)).getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/echo")) {
             echo(exchange, r);
         } else if (path.equals("/ums/member/sso_token") || path.equals("/client/web_sso_token")) {
