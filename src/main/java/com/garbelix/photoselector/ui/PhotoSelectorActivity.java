@@ -194,6 +194,8 @@ public class PhotoSelectorActivity extends Activity implements PhotoItem.onItemC
 		selected.clear();
 		tvPreview.setText(R.string.ops_a_pic_preview);
 		tvPreview.setEnabled(false);
+		// A new grid starts below the limit, so no cell stays dimmed.
+		photoAdapter.enableSelect();
 	}
 	
 	@Override
@@ -229,12 +231,16 @@ public class PhotoSelectorActivity extends Activity implements PhotoItem.onItemC
 			// leaves the model and the selection list untouched.
 			if (photoItem.getSize() >= VIDEO_MAX_SIZE) {
 				Toast.makeText(PhotoSelectorActivity.this, getString(R.string.ops_a_send_file_error_for_too_large, VIDEO_MAX_SIZE_M), Toast.LENGTH_LONG).show();
+				// Rebinding shows the refused cell unchecked again.
+				photoAdapter.notifyDataSetChanged();
 				return;
 			}
 		} else {
 			//photo size max 100M
 			if (photoItem.getSize() >= PIC_MAX_SIZE) {
 				Toast.makeText(PhotoSelectorActivity.this, getString(R.string.ops_a_send_file_error_for_too_large, PIC_MAX_SIZE_M), Toast.LENGTH_LONG).show();
+				// Rebinding shows the refused cell unchecked again.
+				photoAdapter.notifyDataSetChanged();
 				return;
 			}
 		}

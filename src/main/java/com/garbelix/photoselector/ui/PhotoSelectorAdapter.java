@@ -155,6 +155,9 @@ public class PhotoSelectorAdapter extends MBaseAdapter<PhotoModel> {
 	    }
 
 		public void update(boolean isLimitSelect, final int position, final PhotoModel photo, View convertView) {
+			// The previous photo's listener goes first, so showing this photo's state does not
+			// check or uncheck the photo the recycled cell showed before.
+			this.cbPhoto.setOnCheckedChangeListener(null);
 			this.cbPhoto.setChecked(photo.isChecked());
 			// Checked cells are dimmed and show their 1-based selection index. Unchecked cells are
 			// dimmed only while the limit is reached.

@@ -260,6 +260,8 @@ public class PhotoSelectorBaseActivity extends Activity implements PhotoItem.onI
         selected.clear();
         tvPreview.setText(R.string.ops_a_pic_preview);
         tvPreview.setEnabled(false);
+        // A new grid starts below the limit, so no cell stays dimmed.
+        photoAdapter.enableSelect();
     }
 
     /**
@@ -306,11 +308,15 @@ public class PhotoSelectorBaseActivity extends Activity implements PhotoItem.onI
             // the numbers shown in the message, so keep each pair in step.
             if (photoModel.getSize() >= VIDEO_MAX_SIZE) {
                 Toast.makeText(this, getString(R.string.ops_a_send_file_error_for_too_large, VIDEO_MAX_SIZE_M), Toast.LENGTH_LONG).show();
+                // Rebinding shows the refused cell unchecked again.
+                photoAdapter.notifyDataSetChanged();
                 return;
             }
         } else {
             if (photoModel.getSize() >= PIC_MAX_SIZE) {
                 Toast.makeText(this, getString(R.string.ops_a_send_file_error_for_too_large, PIC_MAX_SIZE_M), Toast.LENGTH_LONG).show();
+                // Rebinding shows the refused cell unchecked again.
+                photoAdapter.notifyDataSetChanged();
                 return;
             }
         }

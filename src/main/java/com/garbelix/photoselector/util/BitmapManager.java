@@ -94,6 +94,8 @@ public class BitmapManager{
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing usable was written.
+            f = null;
         }finally {
             if(fos != null) try {
                 fos.close();
@@ -121,6 +123,8 @@ public class BitmapManager{
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing usable was written.
+            f = null;
         }finally {
             if(fos != null) try {
                 fos.close();

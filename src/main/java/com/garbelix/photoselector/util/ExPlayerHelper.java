@@ -28,6 +28,7 @@ public class ExPlayerHelper {
     private SimpleExoPlayer player;
     private ExPlayerView playerView;
     private OnPlayerListener listener;
+    private Uri playUri;
 
     public ExPlayerHelper(Context context, ExPlayerView playerView, OnPlayerListener listener) {
         this.context = context;
@@ -66,6 +67,7 @@ public class ExPlayerHelper {
      * Requires initializePlayer first, since player is dereferenced without a null check.
      */
     public void play(Uri uri) {
+        playUri = uri;
         MediaItem mediaItem = MediaItem.fromUri(uri);
         player.setMediaItem(mediaItem);
         player.prepare();
@@ -94,6 +96,8 @@ public class ExPlayerHelper {
         } else {
             initializePlayer();
             if (playerView != null) playerView.onResume();
+            // A player rebuilt after a release starts from the item that was playing.
+            if (playUri != null) play(playUri);
         }
     }
 
@@ -140,6 +144,7 @@ public class ExPlayerHelper {
     private class ComponentListener implements Player.Listener {
 
         private OnPlayerListener listener;
+    private Uri playUri;
 
         public ComponentListener(OnPlayerListener listener) {
             this.listener = listener;

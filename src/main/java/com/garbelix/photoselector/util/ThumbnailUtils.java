@@ -89,8 +89,9 @@ public class ThumbnailUtils {
                                     ImageLoader.getInstance().loadImage(model.getFinalUriStr(), new SimpleImageLoadingListener() {
                                         @Override
                                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                            // Not put in BitmapManager: its release recycles, and
+                                            // this bitmap lives on in the loader's memory cache.
                                             imageview.setImageBitmap(loadedImage);
-                                            BitmapManager.cache(model, loadedImage);
                                         }
                                     });
                                 } catch (Exception e) {

@@ -119,8 +119,8 @@ public class IntentImagePicker extends IntentBasePicker {
 	@Override
 	public boolean isMimeTypeValid(String mimeType) {
 		// Any mime type containing "image" passes except those containing "gif". A null mime type
-		// throws here.
-		if(mimeType.contains("image")){
+		// is not valid.
+		if(mimeType != null && mimeType.contains("image")){
 			if(mimeType.contains("gif")){
 				return false;
 			}
