@@ -75,6 +75,8 @@ public class StandInServer {
     private final Map<String, Map<Integer, byte[]>> multipartUploads = new ConcurrentHashMap<>();
     /** Prime Membership profiles by web SSO token. */
     public final Map<String, JSONObject> primeProfiles = new ConcurrentHashMap<>();
+    /** When set, storage requests wait for it to open. */
+    public volatile java.util.concurrent.CountDownLatch storageGate;
     /** Where the customer-service button leads, by game id; "TSH" when not set. */
     public final Map<String, String> forwardTargets = new ConcurrentHashMap<>();
 
@@ -269,6 +271,9 @@ public class StandInServer {
     }
 
     private void storage(HttpExchange exchange, Request r, String op) throws Exception {
+        if (storageGate != null) {
+            storageGate.await();
+        }
         if (op.equals("/upload")) {
             Map<String, Part> parts = parseMultipart(r);
             if (!parts.containsKey("token") || !parts.containsKey("file")) {

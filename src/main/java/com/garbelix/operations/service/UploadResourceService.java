@@ -239,9 +239,10 @@ public class UploadResourceService {
                         }
                     });
         } else {
-            // The size is passed in kilobytes here, while the image path passes the compressed
-            // size in the unit returned by compression.
-            uploadMutipart(token, file, file.getSize() / 1024, stream, folder, listener);
+            // The size is passed in kilobytes, rounded up so that a tail under 1 KB still gets
+            // its part; the image path passes the compressed size in the unit returned by
+            // compression.
+            uploadMutipart(token, file, (file.getSize() + 1023) / 1024, stream, folder, listener);
         }
         LogUtils.i(TAG, "close input stream");
         // The stream is closed once the calls return, so the multipart chain must have consumed it
