@@ -25,8 +25,15 @@ public abstract class DefaultNotificationModule extends OperationsSDKBaseModule 
     public void processNotificationData(NotificationConfig config, JSONObject payload) throws JSONException {
     }
 
+    /**
+     * Without the game's small icon, the app's own icon is used.
+     */
     @Override
     public void notification(Application context, NotificationConfig config) {
+        if (config.getSmallIcon() == 0) {
+            int appIcon = context.getApplicationInfo().icon;
+            config.setSmallIcon(appIcon != 0 ? appIcon : android.R.drawable.sym_def_app_icon);
+        }
         new DefaultActivityNotificationImpl().notification(context, config);
     }
 

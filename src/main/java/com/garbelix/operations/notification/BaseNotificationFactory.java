@@ -22,8 +22,8 @@ import java.util.Random;
 public abstract class BaseNotificationFactory {
     private static final String TAG = "BaseNotificationFactory";
     /**
-     * The cast assumes a BitmapDrawable icon; an adaptive or vector icon throws
-     * ClassCastException, which is not caught. Returns null only when the package is not found.
+     * Returns null when the package is not found or its icon is not a bitmap (an adaptive or
+     * vector icon).
      */
     public synchronized Bitmap getApplicationIconBitmap(Context context){
         Bitmap bitmap = null;
@@ -32,7 +32,7 @@ public abstract class BaseNotificationFactory {
             pm = context.getApplicationContext().getPackageManager();
             ApplicationInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), 0);
             Drawable icon = pm.getApplicationIcon(applicationInfo);
-            bitmap = ((BitmapDrawable) icon).getBitmap();
+            bitmap = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.d(TAG,"getBitmap: ");
         }

@@ -32,7 +32,7 @@ public abstract class GPCFCMMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Copies only msg, m_qid, m_display and m_crm into the extras; m_data is logged but not
+     * Copies msg, m_qid, m_display, m_crm and m_source into the extras; m_data is logged but not
      * forwarded, and absent keys become null extras.
      */
     private Intent getMessageIntent(RemoteMessage remoteMessage) {
@@ -43,6 +43,7 @@ public abstract class GPCFCMMessagingService extends FirebaseMessagingService {
         bundle.putString("m_qid", data.get("m_qid"));
         bundle.putString("m_display", data.get("m_display"));
         bundle.putString("m_crm", data.get("m_crm"));
+        bundle.putString("m_source", data.get("m_source"));
         Intent intent = new Intent();
         intent.putExtras(bundle);
         return intent;
