@@ -17,9 +17,20 @@ public class ShareUtils {
      * with read permission for the receiving app.
      */
     public static void shareImage(Context context, String authority, String filePath) {
+        shareFile(context, authority, filePath, "image/*");
+    }
+
+    /**
+     * The same for a video file.
+     */
+    public static void shareVideo(Context context, String authority, String filePath) {
+        shareFile(context, authority, filePath, "video/*");
+    }
+
+    private static void shareFile(Context context, String authority, String filePath, String type) {
         Uri uri = FileProvider.getUriForFile(context, authority, new File(filePath));
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
+        intent.setType(type);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, null);

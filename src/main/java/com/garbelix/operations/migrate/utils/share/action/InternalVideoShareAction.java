@@ -3,11 +3,12 @@ package com.garbelix.operations.migrate.utils.share.action;
 import android.content.Context;
 
 import com.garbelix.operations.migrate.utils.modules.PathModule;
+import com.garbelix.operations.utils.ShareUtils;
 
 import java.io.File;
 
 /**
- * Video sharing does nothing: no save directory and an empty execute.
+ * Shares a video through the share-media file provider, as InternalImageShareAction does an image.
  */
 public class InternalVideoShareAction extends BaseShareAction{
     public InternalVideoShareAction(PathModule.FileProviderEntity fileProviderEntity) {
@@ -16,11 +17,15 @@ public class InternalVideoShareAction extends BaseShareAction{
 
     @Override
     public String allowShareDirectory() {
-        // Null directory leaves the choice of save location to the downloader.
-        return null;
+        // Saved under the provider's path so the provider authority can expose it.
+        return fileProviderEntity.getPath();
     }
 
     @Override
     public void execute(Context context, File file) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        ShareUtils.shareVideo(context, fileProviderEntity.getAuthority(), file.getPath());
     }
 }
