@@ -283,7 +283,7 @@ public class StandInServer {
             String name = parts.containsKey("filename") ? parts.get("filename").text() : "file";
             String key = putFile(name, parts.get("file").bytes, "application/octet-stream");
             reply(exchange, 0, "", new JSONObject().put("key", key).put("url", baseUrl() + "/files/" + key)
-                    .put("size", parts.get("file").bytes.length));
+                    .put("size", parts.get("file").bytes.length).put("status", "pass"));
         } else if (op.equals("/multipart/create")) {
             JSONObject json = new JSONObject(r.bodyText());
             String uploadId = md5(json.getString("token") + json.getString("filename") + System.nanoTime());
@@ -320,7 +320,7 @@ public class StandInServer {
             }
             String key = putFile("multipart", whole.toByteArray(), "application/octet-stream");
             reply(exchange, 0, "", new JSONObject().put("key", key).put("url", baseUrl() + "/files/" + key)
-                    .put("size", whole.size()));
+                    .put("size", whole.size()).put("status", "pass"));
         } else if (op.equals("/multipart/abort")) {
             JSONObject json = new JSONObject(r.bodyText());
             multipartUploads.remove(json.getString("upload_id"));

@@ -3,6 +3,9 @@ package com.garbelix.resourcestorage;
 import com.garbelix.resourcestorage.bean.OPSResourceStatus;
 import com.garbelix.resourcestorage.bean.OPSUploadType;
 
+/**
+ * One upload as the game follows it: the local file, its status and progress (0..1).
+ */
 public class OPSResourceTask {
     private OPSUploadType type;
     private String localPath;
@@ -10,20 +13,40 @@ public class OPSResourceTask {
     private OPSResourceStatus status;
     private float progress;
 
+    public OPSUploadType getType() {
+        return type;
+    }
+
     public void setType(OPSUploadType type) {
         this.type = type;
+    }
+
+    public String getLocalPath() {
+        return localPath;
     }
 
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
     }
 
+    public OPSResourceStatus getStatus() {
+        return status;
+    }
+
     public void setStatus(OPSResourceStatus status) {
         this.status = status;
+    }
+
+    public float getProgress() {
+        return progress;
     }
 
     public void setProgress(float progress) {

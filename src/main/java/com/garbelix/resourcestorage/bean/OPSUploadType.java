@@ -1,4 +1,5 @@
 package com.garbelix.resourcestorage.bean;
 
 public enum OPSUploadType {
+    IMAGE, VIDEO
 }

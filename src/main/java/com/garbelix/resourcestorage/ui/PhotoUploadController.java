@@ -33,13 +33,13 @@ public class PhotoUploadController extends PhotoSelectorBaseActivity {
     }
 
     public static void startMultiUpload(Activity context, String key) {
-        // Type "3" is passed for multi upload and "0" for single. The same codes mean the opposite
-        // in PickerController.
-        launchWithType(context, "3", key);
+        // Type "0" is the multi-select grid and "3" one photo that goes to cropping, as in
+        // PickerController.
+        launchWithType(context, "0", key);
     }
 
     public static void startSingleUpload(Activity context, String key) {
-        launchWithType(context, "0", key);
+        launchWithType(context, "3", key);
     }
 
     private static void launchWithType(Activity context, String type, String key) {

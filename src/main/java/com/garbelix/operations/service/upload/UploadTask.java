@@ -27,7 +27,7 @@ public class UploadTask {
     private volatile boolean cancelled = false;
     private String result;
 
-    UploadTask(Context context, UploadFileInfoJ file, UploadStateTaskListener listener) {
+    public UploadTask(Context context, UploadFileInfoJ file, UploadStateTaskListener listener) {
         this.context = context;
         this.file = file;
         this.listener = listener;
@@ -52,7 +52,7 @@ public class UploadTask {
     /**
      * Gets the web SSO token, then uploads through the storage service of the file's module.
      */
-    void start() {
+    public void start() {
         final OperationsCompatProxy proxy = CompatProxyManager.sharedInstance().getProxy();
         proxy.getSSOTokenForWeb(new OperationsCompatProxy.GetWebSSOTokenListener() {
             @Override
