@@ -1,10 +1,12 @@
 package com.garbelix.operations.base;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Builds "javascript:" URLs that call page-side functions; arguments are concatenated unescaped,
- * so a quote in a value ends the JS string literal.
+ * so a quote in a value ends the JS string literal. The store's product list is the exception: it
+ * is quoted as a JS string.
  */
 public class JavascriptCreater {
 
@@ -75,9 +77,9 @@ public class JavascriptCreater {
         //支付项拉取回调
 
         public static String payItemsLoadCallback(int code, JSONArray array) {
-            // array must not be null; its JSON text is wrapped in single quotes, so the page
-            // receives a string to parse.
-            return "javascript:Repayment.payItemsLoadCallback('" + code + "', '" + array.toString() + "')";
+            // array must not be null; its JSON text is quoted and escaped as one JS string, so the
+            // page receives a string to parse whatever quotes the product texts hold.
+            return "javascript:Repayment.payItemsLoadCallback('" + code + "', " + JSONObject.quote(array.toString()) + ")";
         }
 
         //支付成功回调

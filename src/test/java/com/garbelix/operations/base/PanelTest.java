@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -25,6 +26,7 @@ import com.garbelix.primemembership.bean.PrimeMembershipAppearance;
 import com.garbelix.primemembership.ui.PrimeMembershipWebViewController;
 import com.garbelix.tsh.ui.TSHybridWebViewController;
 import com.garbelix.wrapper.sdk.utils.common.GPCWebviewDialog;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -291,6 +293,21 @@ public class PanelTest {
 
         page.closeView();
         assertTrue(panel.isFinishing());
+    }
+
+    @Test
+    public void theUnityWebDialogKeepsNavigationInsideAndClosesFromItsButton() {
+        UnityPlayer.currentActivity = host;
+        GPCWebviewDialog.showDialog("https://page.invalid/notice");
+        Wait.until("the dialog", () -> ShadowDialog.getLatestDialog() instanceof GPCWebviewDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView web = (WebView) ((ViewGroup) dialog.findViewById(com.garbelix.wrapper.sdk.R.id.bt_web_close).getParent()).getChildAt(0);
+        assertEquals("https://page.invalid/notice", shadowOf(web).getLastLoadedUrl());
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://page.invalid/next"));
+        assertEquals("https://page.invalid/next", shadowOf(web).getLastLoadedUrl());
+        dialog.findViewById(com.garbelix.wrapper.sdk.R.id.bt_web_close).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

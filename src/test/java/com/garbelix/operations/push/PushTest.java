@@ -112,7 +112,8 @@ public class PushTest {
         JSONObject json = new JSONObject().put("m_source", "1").put("msg", "An agent answered").put("m_livechat", "{}");
         assertTrue(sdk.didReceiveRemoteNotifications(app, json, null));
         assertEquals(2, posted().size());
-        Notification chat = posted().get(1);
+        // The shadow lists notifications by key, not by the order they were posted.
+        Notification chat = posted().get("Support".equals(posted().get(0).extras.getString(Notification.EXTRA_TITLE)) ? 1 : 0);
         assertEquals("An agent answered", chat.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(GameActivity.class.getName(), shadowOf(chat.contentIntent).getSavedIntent().getComponent().getClassName());
 

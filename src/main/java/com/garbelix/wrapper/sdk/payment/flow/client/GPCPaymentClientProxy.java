@@ -28,17 +28,17 @@ public class GPCPaymentClientProxy implements IGPCPaymentClient {
     private static IGPCPaymentClient paymentClient;
 
     public GPCPaymentClientProxy(Activity activity, GPCSDKConstant.PaymentType paymentType) {
-        // Samsung always gets a fresh client, while Huawei and Google reuse an existing one of any
-        // type, so switching from Samsung to Google keeps the Samsung client.
+        // Samsung always gets a fresh client, while Huawei and Google reuse an existing client of
+        // their own store; a client of another store is released and replaced.
         if (paymentType == GPCSDKConstant.PaymentType.SAMSUNG) {
-            paymentClient = new SamsungPaymentClient(activity);
+            use(new SamsungPaymentClient(activity));
         } else if(paymentType == GPCSDKConstant.PaymentType.HUAWEI){
-            if(null == paymentClient){
-                paymentClient = new HuaweiPaymentClient(activity);
+            if(!(paymentClient instanceof HuaweiPaymentClient)){
+                use(new HuaweiPaymentClient(activity));
             }
         } else {
-            if (null == paymentClient) {
-                paymentClient = new GoogleBillingPaymentClient(activity);
+            if (!(paymentClient instanceof GoogleBillingPaymentClient)) {
+                use(new GoogleBillingPaymentClient(activity));
             }
         }
     }
@@ -61,14 +61,24 @@ public class GPCPaymentClientProxy implements IGPCPaymentClient {
         // Unlike the enum constructor, Huawei is always rebuilt here; BAZAAR uses the Google
         // Billing client.
         if (paymentTypeEnum == GPCSDKConstant.PaymentType.SAMSUNG) {
-            paymentClient = new SamsungPaymentClient(activity);
+            use(new SamsungPaymentClient(activity));
         } else if(paymentTypeEnum == GPCSDKConstant.PaymentType.HUAWEI){
-            paymentClient = new HuaweiPaymentClient(activity);
+            use(new HuaweiPaymentClient(activity));
         }else {
-            if (paymentClient == null) {
-                paymentClient = new GoogleBillingPaymentClient(activity);
+            if (!(paymentClient instanceof GoogleBillingPaymentClient)) {
+                use(new GoogleBillingPaymentClient(activity));
             }
         }
+    }
+
+    /**
+     * Makes the client the shared one, releasing the client it replaces.
+     */
+    private static void use(IGPCPaymentClient client) {
+        if (paymentClient != null) {
+            paymentClient.destroy();
+        }
+        paymentClient = client;
     }
 
     @Override

@@ -252,8 +252,9 @@ public class GoogleBillingPaymentClient implements IGPCPaymentClient, BillingMan
     @Override
     public void destroy() {
         LogUtils.i(TAG, "billingManager:" + billingManager);
-        // This throws if init never created the manager.
-        billingManager.destroy();
+        if (billingManager != null) {
+            billingManager.destroy();
+        }
     }
 
     private void querySkuDetailsAsync(final String skuType, final List<String> skuIds,
