@@ -1,29 +1,13 @@
 package com.garbelix.primemembership.bean;
 
+import com.garbelix.operations.base.PanelAppearance;
+
 /**
  * Icons (drawable ids, 0 = default) and header colour ("#rrggbb", null = default) of the Prime Membership panel.
  */
-public class PrimeMembershipAppearance {
-
-    private final int backBtnIcon;
-    private final int exitBtnIcon;
-    private final String headerBackgroundColor;
+public class PrimeMembershipAppearance extends PanelAppearance {
 
     public PrimeMembershipAppearance(int backBtnIcon, int exitBtnIcon, String headerBackgroundColor) {
-        this.backBtnIcon = backBtnIcon;
-        this.exitBtnIcon = exitBtnIcon;
-        this.headerBackgroundColor = headerBackgroundColor;
-    }
-
-    public int getBackBtnIcon() {
-        return backBtnIcon;
-    }
-
-    public int getExitBtnIcon() {
-        return exitBtnIcon;
-    }
-
-    public String getHeaderBackgroundColor() {
-        return headerBackgroundColor;
+        super(backBtnIcon, exitBtnIcon, headerBackgroundColor);
     }
 }

@@ -1,13 +1,13 @@
 package com.garbelix.tsh.base
 
-import com.garbelix.tsh.bean.TSHAppearance
+import com.garbelix.operations.base.PanelAppearance
 
 abstract class BaseTSHybrid {
 
     /**
      * Icons and header colour of the TSH panel; null keeps the panel's own.
      */
-    var appearanceValue: TSHAppearance? = null
+    var appearanceValue: PanelAppearance? = null
 
     abstract fun getType(): String
 }

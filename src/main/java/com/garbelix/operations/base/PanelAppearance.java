@@ -1,15 +1,16 @@
-package com.garbelix.tsh.bean;
+package com.garbelix.operations.base;
 
 /**
- * Icons (drawable ids, 0 = default) and header colour ("#rrggbb", null = default) of the TSH panel.
+ * Icons (drawable ids, 0 = default) and header colour ("#rrggbb", null = default) of a web panel;
+ * the TSH panel takes it as it is, LiveChat and Prime Membership by their own names.
  */
-public class TSHAppearance {
+public class PanelAppearance {
 
     private final int backBtnIcon;
     private final int exitBtnIcon;
     private final String headerBackgroundColor;
 
-    public TSHAppearance(int backBtnIcon, int exitBtnIcon, String headerBackgroundColor) {
+    public PanelAppearance(int backBtnIcon, int exitBtnIcon, String headerBackgroundColor) {
         this.backBtnIcon = backBtnIcon;
         this.exitBtnIcon = exitBtnIcon;
         this.headerBackgroundColor = headerBackgroundColor;
