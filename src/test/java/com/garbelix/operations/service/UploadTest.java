@@ -204,10 +204,11 @@ public class UploadTest {
         String taskId = prepared.group(1);
         JavaScriptHandlerImpl page = (JavaScriptHandlerImpl) shadowOf(web(panel)).getJavascriptInterface("gpc");
 
+        // The upload is held at the server's gate, so the delete lands while it is in flight.
+        Wait.until("the storage request", () -> server.last("/storage/upload") != null);
         page.deleteImage("item-1", taskId);
         assertEquals("", UploadFileManager.sharedInstance().getUploadingFile(taskId));
         server.storageGate.countDown();
-        Wait.until("the storage request", () -> server.last("/storage/upload") != null);
         Thread.sleep(200);
         Wait.until("the main looper", () -> true);
         assertFalse(RESULT.matcher(String.valueOf(lastScript(panel))).matches());
