@@ -3,7 +3,6 @@ package com.garbelix.operations.base
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
-import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.Window

@@ -144,7 +144,6 @@ public class ExPlayerHelper {
     private class ComponentListener implements Player.Listener {
 
         private OnPlayerListener listener;
-    private Uri playUri;
 
         public ComponentListener(OnPlayerListener listener) {
             this.listener = listener;

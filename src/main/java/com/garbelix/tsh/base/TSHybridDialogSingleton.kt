@@ -1,6 +1,7 @@
 package com.garbelix.tsh.base
 
 import android.app.Activity
+import com.garbelix.operations.OperationsSDK
 import com.garbelix.operations.base.BaseWebViewDialog
 import com.garbelix.operations.base.CompatProxyManager
 import com.garbelix.operations.compact.OperationsCompatProxy
@@ -18,6 +19,14 @@ class TSHybridDialogSingleton private constructor() {
         dialog?.takeIf { it.isShowing }?.dismiss()
         val panel = TSHybridWebViewDialog(activity)
         panel.setHostActivity(activity)
+        // The ticket service's appearance themes the dialog's header; an icon of 0 keeps the default.
+        OperationsSDK.sharedInstance().ticketService().appearanceValue?.let {
+            panel.setConfig(BaseWebViewDialog.Companion.Config().apply {
+                backBtnBackground = it.backBtnIcon.takeIf { icon -> icon != 0 }
+                exitBtnBackground = it.exitBtnIcon.takeIf { icon -> icon != 0 }
+                headerBackgroundColor = it.headerBackgroundColor
+            })
+        }
         panel.setOnDismissListener { if (dialog === panel) dialog = null }
         dialog = panel
         panel.show()

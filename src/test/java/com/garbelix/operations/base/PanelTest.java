@@ -156,11 +156,13 @@ public class PanelTest {
     @Test
     public void inDialogModeTheTshPanelIsADialogThatLeavesEventHubWhenClosed() {
         RunningTimeConfiguration.getInstance().isTSHDialogModel = true;
+        OperationsSDK.sharedInstance().ticketService().setAppearanceValue(new PanelAppearance(0, 0, "#654321"));
         LiveChatWebViewController chat = open(LiveChatWebViewController.class, new Intent(host, LiveChatWebViewController.class));
         page(web(chat)).turnTo("TSH");
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof BaseWebViewDialog);
+        assertEquals(0xFF654321, ((ColorDrawable) dialog.findViewById(R.id.rl_header).getBackground()).getColor());
         WebView dialogWeb = ((BaseWebViewDialog) dialog).getWebView();
         assertEquals(ticketsUrl("tickets", ""), shadowOf(dialogWeb).getLastLoadedUrl());
 

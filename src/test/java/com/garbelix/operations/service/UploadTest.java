@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.Manifest;
 import android.net.Uri;
 import android.os.Looper;
@@ -110,6 +111,9 @@ public class UploadTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+        exif.saveAttributes();
         PhotoModel model = new PhotoModel(file.getPath());
         model.setId(FakeMedia.add(file, "image/jpeg", file.length(), "Camera", 1));
         model.setName("photo.jpg");
@@ -149,7 +153,8 @@ public class UploadTest {
         assertEquals(0, reply.getJSONObject("error").getInt("code"));
         byte[] stored = server.file(reply.getJSONObject("data").getString("key"));
         Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
-        assertEquals(64, uploaded.getWidth());
+        assertEquals(48, uploaded.getWidth());
+        assertEquals(64, uploaded.getHeight());
         assertEquals(TOKEN, server.last("/cs/ticket/upload-token").query.get("sso_token"));
 
         String taskId = result.group(3);

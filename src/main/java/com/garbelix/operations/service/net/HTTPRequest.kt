@@ -3,9 +3,11 @@ package com.garbelix.operations.service.net
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.net.Uri
 import com.garbelix.operations.migrate.service.network.http.HTTPException
 import com.garbelix.operations.utils.LogUtils
+import com.garbelix.photoselector.util.PhotoSelectorHelper
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -46,9 +48,10 @@ class HTTPRequest(private val client: ConnectionClient) {
         private const val TAG = "HTTPRequest"
 
         /**
-         * Decodes the image (content URI first, then the path) and re-encodes it as JPEG, lowering
-         * the quality from 90 in steps of 10 and then halving its size until it fits in
-         * maxSizeKB. An image that cannot be decoded is sent as it is.
+         * Decodes the image (content URI first, then the path), turns it upright by its EXIF
+         * orientation and re-encodes it as JPEG, lowering the quality from 90 in steps of 10 and
+         * then halving its size until it fits in maxSizeKB. An image that cannot be decoded is
+         * sent as it is.
          */
         fun compressImage(context: Context, absolutePath: String?, uri: String?, maxSizeKB: Int): CompressImageResult {
             val original = readBytes(context, absolutePath, uri)
@@ -56,6 +59,12 @@ class HTTPRequest(private val client: ConnectionClient) {
             if (bitmap == null) {
                 LogUtils.w(TAG, "image not decoded, sent as it is")
                 return CompressImageResult(original)
+            }
+            val degree = PhotoSelectorHelper.getExifDegree(context, if (uri != null) Uri.parse(uri) else Uri.fromFile(File(absolutePath!!)))
+            if (degree != 0) {
+                val upright = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix().apply { postRotate(degree.toFloat()) }, true)
+                bitmap.recycle()
+                bitmap = upright
             }
             var quality = 90
             while (true) {

@@ -79,7 +79,7 @@ public class HTTPClientImpl implements HTTPClient {
 
 
         HTTPCall call = new HTTPCallImpl(task);
-        com.garbelix.operations.migrate.utils.Log.d(TAG,"request:"+request.getUrl().toString()+", call hashCode:"+call.hashCode() );
+        com.garbelix.operations.migrate.utils.Log.d(TAG,"request:"+String.valueOf(request.getUrl())+", call hashCode:"+call.hashCode() );
         return call;
     }
 
