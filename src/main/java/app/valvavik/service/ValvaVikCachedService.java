@@ -60,31 +60,32 @@ public class ValvaVikCachedService implements IMessageStateManager<PrimeMembersh
                         String responseString = response.getBody().getString();
                         LogUtils.d(TAG, "response:" + responseString);
                         GeneralResponse gr = GeneralResponse.generator(responseString);
-                        // This parse happens before gr.isSuccess() is checked. A profile parsed
-                        // from a non-success response is therefore still written to the cache, but
-                        // the callback gets null.
+                        // This parse happens before gr.isSuccess() is checked; only the profiles
+                        // of a successful response are cached, and otherwise the callback gets null.
                         final PrimeMembershipUserProfiles profiles = PrimeMembershipUserProfiles.create(gr.getData());
 
                         if (profiles != null) {
-                            try {
-                                // The TTL is taken as seconds and converted to an absolute
-                                // millisecond deadline. For example, a TTL of 300 gives now +
-                                // 300000 ms.
-                                long expires = profiles.getCacheTtl() * 1000L + System.currentTimeMillis();
-                                LogUtils.d(TAG, "cache data expires: " + expires);
-                                JSONObject cacheJson = new JSONObject();
-                                cacheJson.put("expires", expires);
-                                cacheJson.put("data", gr.getData());
-                                String md5RecordMeta = new MD5().getMD5ofStr(recordMeta);
-                                // The cache write is fire-and-forget: its result is ignored and it
-                                // does not delay the callback.
-                                cache.write(md5RecordMeta, cacheJson.toString(), new ICacheAsync.WriteCacheListener() {
-                                    @Override
-                                    public void onComplete(GPCException e, boolean result) {
-                                    }
-                                });
-                            } catch (Exception e) {
-                                LogUtils.e(TAG, "write cache error", e);
+                            if (gr.isSuccess()) {
+                                try {
+                                    // The TTL is taken as seconds and converted to an absolute
+                                    // millisecond deadline. For example, a TTL of 300 gives now +
+                                    // 300000 ms.
+                                    long expires = profiles.getCacheTtl() * 1000L + System.currentTimeMillis();
+                                    LogUtils.d(TAG, "cache data expires: " + expires);
+                                    JSONObject cacheJson = new JSONObject();
+                                    cacheJson.put("expires", expires);
+                                    cacheJson.put("data", gr.getData());
+                                    String md5RecordMeta = new MD5().getMD5ofStr(recordMeta);
+                                    // The cache write is fire-and-forget: its result is ignored and it
+                                    // does not delay the callback.
+                                    cache.write(md5RecordMeta, cacheJson.toString(), new ICacheAsync.WriteCacheListener() {
+                                        @Override
+                                        public void onComplete(GPCException e, boolean result) {
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                    LogUtils.e(TAG, "write cache error", e);
+                                }
                             }
 
                             // A failed cache write is caught above, so it never blocks delivery of

@@ -119,8 +119,9 @@ public class OperationsSDKApplication {
     private static String getSystemProperty(String key) {
         String value = null;
         BufferedReader reader = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + key);
+            p = Runtime.getRuntime().exec("getprop " + key);
             reader = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             value = reader.readLine();
             reader.close();
@@ -140,6 +141,9 @@ public class OperationsSDKApplication {
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return value;
@@ -199,7 +203,9 @@ public class OperationsSDKApplication {
         if (Build.VERSION.SDK_INT >= 33) {
             sApplication.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            sApplication.registerReceiver(receiver, intentFilter);
+            // Below 33 there is no such flag: the app's own signature permission keeps out the
+            // broadcasts of other apps.
+            sApplication.registerReceiver(receiver, intentFilter, sApplication.getPackageName() + ".permission.GPCSDK_SYNCHRONIZE", null);
         }
     }
 

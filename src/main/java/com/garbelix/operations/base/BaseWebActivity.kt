@@ -112,7 +112,7 @@ abstract class BaseWebActivity : Activity(), View.OnClickListener, KeyboardVisib
 
         val settings: WebSettings = web.settings
         settings.javaScriptEnabled = true
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         settings.domStorageEnabled = true
         settings.saveFormData = false
         settings.userAgentString = generate(this)

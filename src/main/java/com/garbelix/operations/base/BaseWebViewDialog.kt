@@ -133,7 +133,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
         val browserSettings: WebSettings = web.settings
         browserSettings.setJavaScriptEnabled(true)
         if (Build.VERSION.SDK_INT >= 21) {
-            browserSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+            browserSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         browserSettings.setSavePassword(false)
         browserSettings.setDomStorageEnabled(true)

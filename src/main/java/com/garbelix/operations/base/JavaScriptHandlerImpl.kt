@@ -221,8 +221,8 @@ class JavaScriptHandlerImpl(
         try {
             LogUtils.d(TAG, "shareImage:$imageURL")
             // Decoding only feeds the log; the share module still gets the raw, still-encoded URL.
-            // A malformed encoding throws here and skips the share.
-            LogUtils.d(TAG, "shareImage decode url:${URLDecoder.decode(imageURL, "utf-8")}")
+            // A malformed encoding logs null and the share goes on.
+            LogUtils.d(TAG, "shareImage decode url:${runCatching { URLDecoder.decode(imageURL, "utf-8") }.getOrNull()}")
             ModulesManager.shareModule().shareImage(imageURL)
         } catch (e: Exception) {
             LogUtils.e(TAG, e.message)

@@ -13,9 +13,9 @@ class OnFinishedAction(
      */
     override fun invoke() {
         val js = this.owner.uploadJs.showResult(
-            this.uploadTask.result(),
             this.uploadTask.itemId(),
-            this.uploadTask.id()
+            this.uploadTask.id(),
+            this.uploadTask.result()
         )
         this.owner.impl.loadUrl(js)
         LogUtils.i(

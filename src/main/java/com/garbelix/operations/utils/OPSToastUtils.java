@@ -59,7 +59,8 @@ public class OPSToastUtils {
     }
 
     public void init(Activity activity) {
-        toast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
+        // The application context, so the shared Toast does not keep a finished Activity.
+        toast = Toast.makeText(activity.getApplicationContext(), "", Toast.LENGTH_SHORT);
         isInited = true;
     }
 

@@ -2,15 +2,19 @@ package com.garbelix.operations.base;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import com.garbelix.operations.example.StartExample;
 import com.garbelix.operations.sdk.R;
 import com.garbelix.operations.utils.CookieHelperKt;
 import com.garbelix.operations.utils.EventHub;
+import com.garbelix.operations.utils.KeyboardUtils;
 import com.garbelix.operations.utils.UserAgentHelperKt;
 import com.garbelix.primemembership.bean.PrimeMembershipAppearance;
 import com.garbelix.primemembership.ui.PrimeMembershipWebViewController;
@@ -164,6 +169,7 @@ public class PanelTest {
         assertTrue(dialog instanceof BaseWebViewDialog);
         assertEquals(0xFF654321, ((ColorDrawable) dialog.findViewById(R.id.rl_header).getBackground()).getColor());
         WebView dialogWeb = ((BaseWebViewDialog) dialog).getWebView();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, dialogWeb.getSettings().getMixedContentMode());
         assertEquals(ticketsUrl("tickets", ""), shadowOf(dialogWeb).getLastLoadedUrl());
 
         assertTrue(EventHub.Companion.postEvent("ACTION_TSH_NOTIFICATION", "{\"title\":\"reply\"}"));
@@ -214,6 +220,7 @@ public class PanelTest {
         TSHybridWebViewController panel = open(TSHybridWebViewController.class, new Intent(host, TSHybridWebViewController.class));
         WebView webView = web(panel);
         assertEquals(UserAgentHelperKt.generate(panel), webView.getSettings().getUserAgentString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         CookieManager.getInstance().setCookie(ticketsUrl("tickets", ""), "sid=42");
         shadowOf(webView).pushEntryToHistory(ticketsUrl("tickets", ""));
@@ -276,6 +283,8 @@ public class PanelTest {
 
         panel.onKeyboardVisible(true, 300);
         assertEquals("javascript:Keyboard.displayHeight('300')", shadowOf(web(panel)).getLastEvaluatedJavascript());
+        KeyboardUtils.openKeybord(new EditText(panel), panel);
+        assertTrue(shadowOf((InputMethodManager) panel.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 
         page.share("Title", "Text", "https://img.invalid/a.png", "");
         Intent share = started(panel);

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
 
 import app.valvavik.service.ValvaVikService;
 
@@ -95,6 +96,8 @@ public class PushTest {
     @Test
     public void aPushGoesToTheModuleItIsForAndShowsInTheStatusBarInTheBackground() throws Exception {
         OperationsSDK sdk = OperationsSDK.sharedInstance();
+        // No large icon is configured and the app icon is not a bitmap (as an adaptive icon is not).
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(0xFF3366CC));
         OperationsSDKNotificationConfig config = new OperationsSDKNotificationConfig(R.drawable.ops_a_ic_tsh_loading, 0, GameActivity.class.getName());
         assertFalse(sdk.didReceiveRemoteNotifications(app, map("m_source", "2", "m_tsh", "{}", "msg", "x"), config));
         assertFalse(sdk.didReceiveRemoteNotifications(app, map("m_source", "1", "m_other", "{}", "msg", "x"), config));
@@ -106,6 +109,7 @@ public class PushTest {
         assertEquals("Support", tsh.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your ticket has a reply", tsh.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.ops_a_ic_tsh_loading, tsh.getSmallIcon().getResId());
+        assertNull(tsh.getLargeIcon());
         Intent opens = shadowOf(tsh.contentIntent).getSavedIntent();
         assertEquals(GameActivity.class.getName(), opens.getComponent().getClassName());
 

@@ -143,13 +143,20 @@ public class UploadTest {
 
     @Test
     public void aPickedPhotoIsCompressedAndUploadedDirectlyForTsh() throws Exception {
+        server.storageGate = new CountDownLatch(1);
         TSHybridWebViewController panel = panel(TSHybridWebViewController.class);
         pick(panel, "0", image());
         assertEquals("javascript:UploadImg.checkLimitNum('item-1', 1)", lastScript(panel));
 
+        // While the server holds the upload, the page's last script is the progress, which names the task.
+        Wait.until("the storage request", () -> server.last("/storage/upload") != null);
+        Wait.until("the progress", () -> lastScript(panel).startsWith("javascript:UploadImg.showLoading('item-1', '"));
+        String taskId = lastScript(panel).split("'")[3];
+        server.storageGate.countDown();
         Matcher result = awaitResult(panel);
         assertEquals("Img", result.group(1));
-        JSONObject reply = new JSONObject(result.group(2));
+        assertEquals("item-1", result.group(2));
+        JSONObject reply = new JSONObject(result.group(3));
         assertEquals(0, reply.getJSONObject("error").getInt("code"));
         byte[] stored = server.file(reply.getJSONObject("data").getString("key"));
         Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
@@ -157,7 +164,6 @@ public class UploadTest {
         assertEquals(64, uploaded.getHeight());
         assertEquals(TOKEN, server.last("/cs/ticket/upload-token").query.get("sso_token"));
 
-        String taskId = result.group(3);
         JavaScriptHandlerImpl page = (JavaScriptHandlerImpl) shadowOf(web(panel)).getJavascriptInterface("gpc");
         page.openImageViewer("item-1", taskId, "");
         Intent viewer = shadowOf(panel).getNextStartedActivity();
@@ -179,7 +185,7 @@ public class UploadTest {
         assertTrue(lastScript(panel), lastScript(panel).startsWith("javascript:UploadMedia.prepare('"));
 
         Matcher result = awaitResult(panel);
-        JSONObject reply = new JSONObject(result.group(2));
+        JSONObject reply = new JSONObject(result.group(3));
         assertEquals(size, reply.getJSONObject("data").getInt("size"));
         assertArrayEquals(Files.readAllBytes(new File(dir, "clip.mp4").toPath()), server.file(reply.getJSONObject("data").getString("key")));
         assertNotNull(server.last("/storage/multipart/complete"));
@@ -195,7 +201,7 @@ public class UploadTest {
         TSHybridWebViewController panel = panel(TSHybridWebViewController.class);
         pick(panel, "1", missing);
 
-        JSONObject reply = new JSONObject(awaitResult(panel).group(2));
+        JSONObject reply = new JSONObject(awaitResult(panel).group(3));
         assertEquals("8001", reply.getJSONObject("error").getString("code"));
     }
 
