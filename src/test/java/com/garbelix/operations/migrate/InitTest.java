@@ -13,6 +13,8 @@ import com.garbelix.operations.migrate.error.GPCException;
 import com.garbelix.operations.migrate.notification.Notification;
 import com.garbelix.operations.migrate.service.helper.prefixengine.LinkInfo;
 import com.garbelix.operations.migrate.service.helper.prefixengine.RuleType;
+import com.garbelix.operations.migrate.utils.FileHelper;
+import com.garbelix.operations.migrate.utils.SDKTask;
 import com.garbelix.operations.migrate.utils.common.ServiceURLBuilder;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 import com.garbelix.operations.migrate.utils.modules.PathModule;
@@ -35,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.backend.StandInServer;
 import testsupport.Wait;
@@ -171,6 +175,20 @@ public class InitTest {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    @Test
+    public void everySDKTaskSharesOneFrequentPoolAndAFailedWriteIsReported() throws Exception {
+        int cores = Runtime.getRuntime().availableProcessors() + 1;
+        CountDownLatch done = new CountDownLatch(cores + 3);
+        for (int i = 0; i < cores + 3; i++) {
+            new SDKTask().excuteForFrequently(() -> null, (error, result) -> done.countDown());
+        }
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("FrequentlyTask")).count();
+        assertTrue(threads + " threads", threads <= cores);
+
+        assertFalse(FileHelper.writeStringToFile(new File(app.getCacheDir(), "missing/conf.json").getPath(), "{}"));
     }
 
     @Test

@@ -64,6 +64,7 @@ public class SessionManager implements Module {
     @Override
     public void onDestroy() {
         currentSession = null;
+        ModulesManager.notificationCenter().removeObserver("service_session_has_been_expired", observer);
     }
 
     @Override
@@ -89,7 +90,8 @@ public class SessionManager implements Module {
     @Override
     public void onPreInit(Context context, Configuration conf) {
         // Bridges the service-level expiry notification to the session-level one; a second
-        // onPreInit registers another observer without removing the first.
+        // onPreInit replaces the observer of the first.
+        ModulesManager.notificationCenter().removeObserver("service_session_has_been_expired", observer);
         observer = new NotificationCenter.Observer() {
             @Override
             public void onNotification(Notification notification) {

@@ -132,8 +132,14 @@ public class FileHelper {
         try {
             File dirFile = new File(dir);
             if (dirFile.exists() && dirFile.isDirectory()) {
-                // File.delete() removes only an empty directory; for a non-empty one it returns
-                // false and nothing is logged.
+                // File.delete() removes only an empty directory, so what it holds goes first.
+                File[] files = dirFile.listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        deleteDir(file.getPath());
+                        file.delete();
+                    }
+                }
                 dirFile.delete();
             }
         } catch (Exception e) {
@@ -146,9 +152,11 @@ public class FileHelper {
         if (!dirFile.exists() || !dirFile.isDirectory()) {
             return;
         }
-        // listFiles() returns null on an I/O error, which would throw a NullPointerException in
-        // the loop below.
+        // listFiles() returns null on an I/O error; then there is nothing to delete.
         File[] files = dirFile.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             LogUtils.i(TAG, "file:" + file);
             // Subdirectories are deleted only when empty; nested files are left in place.
@@ -161,8 +169,10 @@ public class FileHelper {
      */
     public static List<File> getAllFile(String filePath, List<File> fileList) {
         File fileRoot = new File(filePath);
-        if (fileRoot.isDirectory()) {
-            for (File f : fileRoot.listFiles()) {
+        // listFiles() returns null for a directory that cannot be listed.
+        File[] files = fileRoot.listFiles();
+        if (fileRoot.isDirectory() && files != null) {
+            for (File f : files) {
                 if (f.isDirectory()) {
                     getAllFile(f.getAbsolutePath(), fileList);
                 } else {
@@ -234,8 +244,7 @@ public class FileHelper {
     }
 
     /**
-     * Line breaks are dropped: "a\nb" comes back as "ab". Returns "" when reading fails at the
-     * first line.
+     * Line breaks are dropped: "a\nb" comes back as "ab". Returns "" when reading fails.
      */
     public static String readStream(InputStream is) {
         String answer = "";
@@ -248,7 +257,7 @@ public class FileHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
-
+            answer = "";
         } finally {
             if (reader != null) {
                 try {
@@ -302,7 +311,7 @@ public class FileHelper {
     }
 
     /**
-     * Always returns true, even when opening or writing the file failed.
+     * Returns false when opening or writing the file failed.
      */
     public static boolean writeBytesToFile(String filePath, byte[] data) {
         FileOutputStream os = null;
@@ -313,6 +322,7 @@ public class FileHelper {
                 os.close();
             } catch (Exception e) {
                 LogUtils.e(TAG, "writeBytesToFile", e);
+                return false;
             }
         } finally {
             IOUtils.closeQuietly(os);

@@ -37,8 +37,8 @@ public class SDKTask {
             new LinkedBlockingQueue<Runnable>(Integer.MAX_VALUE);
 
     /**
-     * Static and shared by every instance's pool. With 8 CPUs, 9 core threads and 10 queued tasks
-     * are filled first, then up to 17 threads; the next task is rejected.
+     * Static, as is the one pool that every instance shares. With 8 CPUs, 9 core threads and 10
+     * queued tasks are filled first, then up to 17 threads; the next task is rejected.
      */
     private static final BlockingQueue<Runnable> sPoolWorkQueue =
             new LinkedBlockingQueue<Runnable>(10);
@@ -98,7 +98,7 @@ public class SDKTask {
      * An {@link Executor} instance that can execute Runnables concurrently, with a work queue
      * of 10 entries.
      */
-    private final Executor THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE,
+    private static final Executor THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE,
             MAXIMUM_POOL_SIZE, KEEP_ALIVE, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
 
     /**
