@@ -12,11 +12,15 @@ import com.garbelix.operations.migrate.error.GPCException;
 import com.garbelix.operations.migrate.service.helper.prefixengine.RuleType;
 import com.garbelix.operations.migrate.service.network.http.HTTPException;
 import com.garbelix.operations.migrate.service.network.http.request.HTTPRequest;
+import com.garbelix.operations.migrate.service.network.http.request.HTTPRequestConfig;
 import com.garbelix.operations.migrate.service.network.http.response.HTTPResponse;
 import com.garbelix.operations.migrate.service.request.api.HTTPServiceCallback;
 import com.garbelix.operations.migrate.service.request.cgi.CGIService;
+import com.garbelix.operations.migrate.service.request.cgi.ServiceRequest;
+import com.garbelix.operations.migrate.service.request.cgi.builder.ServiceRequestUMSBuilder;
 import com.garbelix.operations.migrate.service.request.client.ServiceClientResponseListener;
 import com.garbelix.operations.migrate.service.request.client.SimpleServiceClient;
+import com.garbelix.operations.migrate.service.request.prefixe.ServiceCall;
 import com.garbelix.operations.migrate.utils.MD5;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 
@@ -35,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 
 import standin.backend.StandInServer;
 import testsupport.Wait;
@@ -188,18 +193,53 @@ public class GatewayTest {
         assertFalse(((GPCException) result[0]).isOccurred());
         assertEquals("sso-" + StandInServer.md5("access-2"), ((SSOToken) result[1]).getSsoToken());
         StandInServer.Request request = server.last("/client/web_sso_token");
-        Map<String, String> signed = new TreeMap<>();
+        assertEquals("POST", request.method);
+        assertEquals(asciiOrderSign(request, map("access_token", "access-2")), request.header("x-gpc-sign"));
+        assertEquals("2.4", request.header("x-gpc-ver"));
+    }
+
+    /** The signature of the request's signed headers, its resource and the parameters, in ASCII order of their keys. */
+    private static String asciiOrderSign(StandInServer.Request request, Map<String, String> parameters) {
+        Map<String, String> signed = new TreeMap<>(parameters);
         for (String name : new String[]{"x-gpc-nonce", "x-gpc-game-id", "x-gpc-udid"}) {
             signed.put(name, request.header(name));
         }
         signed.put("Resource", "web_sso_token");
-        signed.put("access_token", "access-2");
         StringBuilder data = new StringBuilder();
         for (Map.Entry<String, String> entry : signed.entrySet()) {
             data.append(data.length() == 0 ? "" : "&").append(entry.getKey()).append('=').append(entry.getValue());
         }
-        assertEquals(new MD5().getMD5ofStr(data + SECRET), request.header("x-gpc-sign"));
-        assertEquals("2.4", request.header("x-gpc-ver"));
+        return new MD5().getMD5ofStr(data + SECRET);
+    }
+
+    @Test
+    public void aServiceCallKeepsThePutMethodAndSignsAKeyAfterItsPrefix() {
+        // The hash map of the signed keys yields "user_id" before "user".
+        HashMap<String, String> parameters = map("access_token", "access-3", "user", "u", "user_id", "7");
+        final GPCException[] done = new GPCException[1];
+        new ServiceCall().call(new ServiceRequestUMSBuilder("/client/web_sso_token").heads(null).parameters(parameters)
+                .method(ServiceRequest.RequestMethod.PUT).requestFinishListener((e, body) -> done[0] = e).build());
+        Wait.until("the PUT answer", () -> done[0] != null);
+
+        assertFalse(done[0].isOccurred());
+        StandInServer.Request request = server.last("/client/web_sso_token");
+        assertEquals("PUT", request.method);
+        assertEquals(asciiOrderSign(request, parameters), request.header("x-gpc-sign"));
+    }
+
+    @Test
+    public void theSyncGatewaysPostKeepsTheCallersTimeout() {
+        server.storageGate = new CountDownLatch(1);
+        HTTPRequestConfig config = new HTTPRequestConfig();
+        config.setReadTimeOut(500);
+        Answer answer = new Answer();
+        long start = System.currentTimeMillis();
+        try {
+            ModulesManager.serviceFactory().getSyncHTTPService().post("/storage/upload", map(), map("a", "1"), null, config, answer);
+        } finally {
+            server.storageGate.countDown();
+        }
+        assertTrue(answer.error != null && System.currentTimeMillis() - start < 10000);
     }
 
     private static Object[] cgi(java.util.function.Consumer<com.garbelix.operations.migrate.service.request.cgi.CGIRequestListener> call) {

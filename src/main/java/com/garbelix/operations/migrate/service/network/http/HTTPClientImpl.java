@@ -347,6 +347,8 @@ public class HTTPClientImpl implements HTTPClient {
                 interceptResponse(requestResult);
                 return requestResult;
             } catch (Exception ioException) {
+                // No body is handed on, so a stream body's connection is released too.
+                keepConnection=false;
                 requestResult.exception =new HTTPException(HTTPExceptionCode.REQUEST_THROW_EXCEPTION_FAIL,new Exception("http read error.",ioException));
                 interceptExcetption(requestResult);
                 return requestResult;

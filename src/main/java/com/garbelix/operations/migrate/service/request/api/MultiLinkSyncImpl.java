@@ -310,7 +310,7 @@ public class MultiLinkSyncImpl extends BaseHTTPService {
     public HTTPCall post(String path, Map<String, String> query, Map<String, String> headers,
             HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig,
             HTTPServiceCallback httpCallback) {
-        return post(path, query, new HTTPRequestStringBody(headers), headersDelegate, null,
+        return post(path, query, new HTTPRequestStringBody(headers), headersDelegate, requestConfig,
                 httpCallback);
     }
 

@@ -138,7 +138,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
 
         // Downloads allow 60 seconds per read, longer than the 15-second default of the other
         // requests.
-        HTTPRequestConfig config = (new HTTPRequestConfig.Builder()).readTimeOut(60000).doOutput(true).doInput(false).useCaches(false).build();
+        HTTPRequestConfig config = (new HTTPRequestConfig.Builder()).readTimeOut(60000).doOutput(true).doInput(true).useCaches(false).build();
 
         HTTPCall httpCall = apiGateway.get(url, paramMap, headers, headersDelegate, config, new DownloadCallback(localFileName, destDir, listener));
 

@@ -84,7 +84,8 @@ public class ServiceCallDefaultCommonHeadsBuilder implements IServiceCallCommonH
             else if (acharArray[i] < bcharArray[i])
                 return false;
         }
-        return false;
+        // One is a prefix of the other: the longer goes after.
+        return acharArray.length > bcharArray.length;
     }
 
     /**

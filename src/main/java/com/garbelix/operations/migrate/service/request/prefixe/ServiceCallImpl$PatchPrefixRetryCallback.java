@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Retries a PATCH using the current first prefix in the shared list through ServiceCallImpl.path,
- * which sends it with the HTTP service's post method.
+ * which sends it with the PATCH method.
  */
 public class ServiceCallImpl$PatchPrefixRetryCallback extends ServiceCallImpl.PrefixRetryCallback
 {

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Retries a PUT using the current first prefix in the shared list; ServiceCallImpl.put sends it
- * through the HTTP service's post method.
+ * with the PUT method.
  */
 public class ServiceCallImpl$PutPrefixRetryCallback extends ServiceCallImpl.PrefixRetryCallback
 {

@@ -13,7 +13,6 @@ import com.garbelix.operations.migrate.service.network.http.request.HTTPRequestC
 import com.garbelix.operations.migrate.service.network.http.response.HTTPResponse;
 import com.garbelix.operations.migrate.service.request.SignHeadersBuilder;
 import com.garbelix.operations.migrate.service.request.api.GenericSingleLinkImpl;
-import com.garbelix.operations.migrate.service.request.api.HTTPService;
 import com.garbelix.operations.migrate.service.request.api.HTTPServiceCallback;
 import com.garbelix.operations.migrate.service.request.cgi.ServiceRequest;
 import com.garbelix.operations.migrate.utils.common.ServiceURLBuilder;
@@ -32,7 +31,7 @@ public class ServiceCallImpl implements IServiceCall
     private static final String TAG = "ServiceCallImpl";
     private Context context;
     private IServiceCallCommonHeadsBuilder commonHeadsBuilder;
-    private HTTPService httpService;
+    private GenericSingleLinkImpl httpService;
 
     public ServiceCallImpl(Context context, String secret, String version)
     {
@@ -171,18 +170,18 @@ public class ServiceCallImpl implements IServiceCall
     }
 
     /**
-     * Sends through httpService.post, like post and path.
+     * Sends the heads and parameters as post does, with the PUT method; path does so with PATCH.
      */
     final void put(String prefix, String path, HashMap<String, String> parameters, HashMap<String, String> heads, ServiceCallResponseListener responseListener)
     {
         HTTPRequestConfig requestConfig = commonHTTPRequestConfig();
-        httpService.post(prefix + path, heads, parameters, null, requestConfig, getAPIGatewayCallback(responseListener));
+        httpService.send("PUT", prefix + path, heads, parameters, requestConfig, getAPIGatewayCallback(responseListener));
     }
 
     final void path(String prefix, String path, HashMap<String, String> parameters, HashMap<String, String> heads, ServiceCallResponseListener responseListener)
     {
         HTTPRequestConfig requestConfig = commonHTTPRequestConfig();
-        httpService.post(prefix + path, heads, parameters, null, requestConfig, getAPIGatewayCallback(responseListener));
+        httpService.send("PATCH", prefix + path, heads, parameters, requestConfig, getAPIGatewayCallback(responseListener));
     }
 
     private HTTPRequestConfig commonHTTPRequestConfig()

@@ -9,7 +9,6 @@ public class HTTPRequestBytesBody extends HTTPRequestBody {
   public HTTPRequestBytesBody(byte[] content) {
     this.content = new byte[content.length];
     System.arraycopy(content, 0, this.content, 0, content.length);
-    this.content = content;
   }
 
   @Override
@@ -26,8 +25,8 @@ public class HTTPRequestBytesBody extends HTTPRequestBody {
   }
 
   public HTTPRequestBytesBody(HTTPRequestBytesBody body) {
+    super(body);
     this.content = new byte[body.content.length];
     System.arraycopy(body.content, 0, this.content, 0, body.content.length);
-    this.content = body.content;
   }
 }

@@ -13,15 +13,13 @@ public class HTTPRequestFileBody extends HTTPRequestBody {
   private static final String TAG = "HTTPRequestFileBody";
   private File content;
 
-  private int length = 0;
-
   public HTTPRequestFileBody(File content) {
     this.content = content;
   }
 
   @Override
   public long length() {
-    return length;
+    return content.length();
   }
 
   @Override
@@ -66,6 +64,7 @@ public class HTTPRequestFileBody extends HTTPRequestBody {
   }
 
   public HTTPRequestFileBody(HTTPRequestFileBody body) {
+    super(body);
     this.content = body.content;
   }
 }
