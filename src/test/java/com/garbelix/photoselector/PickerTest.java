@@ -230,7 +230,7 @@ public class PickerTest {
         assertNull(((ImageView) cell.findViewById(R.id.iv_photo_lpsi)).getColorFilter());
     }
 
-    private static void layout(GridView grid) {
+    public static void layout(GridView grid) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);

@@ -8,10 +8,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 
 import com.garbelix.operations.example.StartExample;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
+import com.garbelix.photoselector.PickerTest;
 import com.garbelix.photoselector.model.PhotoModel;
 import com.garbelix.resourcestorage.bean.OPSResourceStatus;
 import com.garbelix.resourcestorage.bean.OPSUploadScene;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +47,7 @@ import testsupport.Wait;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,6 +213,24 @@ public class ResourceStorageTest {
         cancelled.findViewById(com.brateno.R.id.bv_back_lh).performClick();
         assertEquals("cancel", events.get(1));
         assertTrue(cancelled.isFinishing());
+    }
+
+    @Test
+    public void theUploadGalleryShowsARefusedPictureUnchecked() throws Exception {
+        photo("small.jpg", 0xFF445566);
+        FakeMedia.add(new File(dir, "small.jpg"), "image/jpeg", 100L * 1024 * 1024, "Camera", 2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        OPSResourceStorage.getUploader(game, OPSUploadScene.LIVE_CHAT, "huge");
+        PhotoUploadController.startMultiUpload(game, "huge");
+        PhotoUploadController gallery = open(PhotoUploadController.class, shadowOf(game).getNextStartedActivity());
+        GridView grid = gallery.findViewById(com.brateno.R.id.gv_photos_ar);
+        Wait.until("the photos", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+        PickerTest.layout(grid);
+        ((CheckBox) grid.getChildAt(0).findViewById(com.brateno.R.id.cb_photo_lpsi)).performClick();
+        assertEquals("The file is too large to send (100 MB at most).", ShadowToast.getTextOfLatestToast());
+        PickerTest.layout(grid);
+        assertFalse(((CheckBox) grid.getChildAt(0).findViewById(com.brateno.R.id.cb_photo_lpsi)).isChecked());
     }
 
     /** The arguments of one download. */

@@ -574,7 +574,7 @@ public class StorageServiceAGImp implements IStorageService {
 			callback.onProgress(progress);
 			byte[] bytes = null;
 			try {
-				// Each call does a single read from the current stream position; index is not used
+				// Each call reads the next part from the current stream position; index is not used
 				// to seek. The parts line up with the file only because they are read in order.
 				bytes = readPart(stream, index);
 			} catch (IOException e) {
@@ -620,13 +620,18 @@ public class StorageServiceAGImp implements IStorageService {
 	}
 
 	/**
-	 * Returns up to DEFAULT_UPLOAD_SIZE bytes from one read call. A full read returns the buffer
-	 * itself. A short read returns a trimmed copy, for example 1000 bytes read gives a 1000-byte
-	 * array. Zero or -1 returns null.
+	 * Returns up to DEFAULT_UPLOAD_SIZE bytes, reading until the part is full or the stream ends,
+	 * as a stream may hand out fewer bytes a call. A full part returns the buffer itself. The
+	 * shorter last part returns a trimmed copy, for example 1000 bytes left give a 1000-byte array.
+	 * Nothing left returns null.
 	 */
 	private byte[] readPart(InputStream stream, int index) throws IOException {
 		byte[] content=new byte[DEFAULT_UPLOAD_SIZE];
-		int readed=stream.read(content,0,DEFAULT_UPLOAD_SIZE);
+		int readed=0;
+		int count;
+		while(readed<DEFAULT_UPLOAD_SIZE && (count=stream.read(content,readed,DEFAULT_UPLOAD_SIZE-readed))>0){
+			readed+=count;
+		}
 		if(readed>0){
 			if(DEFAULT_UPLOAD_SIZE==readed){
 				return content;

@@ -275,7 +275,7 @@ public class UploadResourceService {
     /**
      * gvc is not forwarded to the task.
      */
-    public void uploadFileForCommunity(
+    public synchronized void uploadFileForCommunity(
             String cloudStorageToken,
             String gvc,
             String cloudStorageUid,
@@ -293,7 +293,7 @@ public class UploadResourceService {
     }
 
 
-    public void uploadFileForLiveChat(
+    public synchronized void uploadFileForLiveChat(
             String cloudStorageToken,
             String gvc,
             String cloudStorageUid,
@@ -310,7 +310,7 @@ public class UploadResourceService {
 
     }
 
-    public void uploadFileForTSH(
+    public synchronized void uploadFileForTSH(
             String cloudStorageToken,
             String gvc,
             String cloudStorageUid,

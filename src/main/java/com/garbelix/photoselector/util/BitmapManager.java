@@ -90,7 +90,9 @@ public class BitmapManager{
             }
             f = new File(path, name);
             fos = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("the image was not written");
+            }
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
@@ -119,7 +121,9 @@ public class BitmapManager{
             }
             f = new File(path, name);
             fos = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("the image was not written");
+            }
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();

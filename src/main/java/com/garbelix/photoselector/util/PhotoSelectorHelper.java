@@ -19,11 +19,9 @@ public class PhotoSelectorHelper {
      */
     public static int getExifDegree(Context context, Uri uri) {
         GPCExifInterface gpcExifInterface = null;
-        try {
-            InputStream is = context.getContentResolver().openInputStream(uri);
+        try (InputStream is = context.getContentResolver().openInputStream(uri)) {
             if (is != null) {
                 gpcExifInterface = new GPCExifInterface(is);
-                is.close();
             }
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());

@@ -70,7 +70,7 @@ public class PickerController extends Activity {
                 this.uploader.fail();
                 finish();
             } else {
-                LogUtils.i(TAG, "pickResult:" + r.getPhotoModels().size() + ",type:" + this.type);
+                LogUtils.i(TAG, "pickResult:" + (r.getPhotoModels() == null ? 0 : r.getPhotoModels().size()) + ",type:" + this.type);
                 if ("0".equals(this.type)) {
                     // Multi mode filters and delivers on a background thread. Any exception is
                     // logged, and the screen finishes anyway so it is never left open.

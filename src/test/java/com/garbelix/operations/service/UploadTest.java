@@ -31,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -180,6 +183,16 @@ public class UploadTest {
     public void aFileJustOverFiveMegabytesArrivesWholeThroughTheMultipartUpload() throws Exception {
         int size = 5 * 1024 * 1024 + 100;
         PhotoModel video = video("clip.mp4", size);
+        // The picked content hands out at most 64 KB a read, as a pipe does.
+        Uri content = Uri.parse("content://short.reads/clip.mp4");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(content,
+                new FilterInputStream(new FileInputStream(new File(dir, "clip.mp4"))) {
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 65536));
+                    }
+                });
+        video.setUri(content.toString());
         LiveChatWebViewController panel = panel(LiveChatWebViewController.class);
         pick(panel, "1", video);
         assertTrue(lastScript(panel), lastScript(panel).startsWith("javascript:UploadMedia.prepare('"));
