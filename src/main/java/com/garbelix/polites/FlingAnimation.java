@@ -20,15 +20,15 @@ public class FlingAnimation implements Animation {
 		// Speed decays per call, not per second: 100 becomes 95, then 90.25.
 		velocityX *= factor;
 		velocityY *= factor;
-		boolean done = Math.abs(velocityX) > threshold
+		boolean running = Math.abs(velocityX) > threshold
 					&& Math.abs(velocityY) > threshold;
 		if(listener != null) {
 			listener.onMove(distanceX, distanceY);
-			if(!done) {
+			if(!running) {
 				listener.onComplete();
 			}
 		}
-		return done;
+		return running;
 	}
 
 	public void setListener(FlingAnimationListener listener) {

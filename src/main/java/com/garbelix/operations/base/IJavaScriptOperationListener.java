@@ -15,7 +15,7 @@ public interface IJavaScriptOperationListener {
 
     void onQueryProducts();
 
-    void onRepay(String callbackId, String productId);
+    void onRepay(String productId, String num);
 
     void onProgress(int value);
 

@@ -86,14 +86,14 @@ public class KeyboardUtils {
 
                 int h = rect.bottom - rect.top;
 
-                int gapDis = decorView.getHeight();
+                int decorHeight = decorView.getHeight();
 
                 // The keyboard counts as shown when the visible frame is under 80% of the decor
                 // height, e.g. 1000 of 1920 is about 0.52.
-                double isShow = h / (double) gapDis;
+                double visibleRatio = h / (double) decorHeight;
 
                 boolean isVisable = false;
-                if (isShow < 0.8) {
+                if (visibleRatio < 0.8) {
                     isVisable = true;
                 }
 
@@ -112,7 +112,7 @@ public class KeyboardUtils {
                 // The height is computed only on the hidden-to-shown transition, e.g. 1920 - 1000
                 // - 60 = 860.
                 if (isVisable && (isVisable != isVisiableForLast)) {
-                    keyboardHeight = gapDis - h - statusBarHeight;// 键盘的高度只需要获取一次即可
+                    keyboardHeight = decorHeight - h - statusBarHeight;// 键盘的高度只需要获取一次即可
                 }
 
                 isVisiableForLast = isVisable;
@@ -138,7 +138,7 @@ public class KeyboardUtils {
     public void removeOnSoftKeyBoardVisibleListener() {
         // removeOnGlobalLayoutListener exists only from API 16; below that the listener stays
         // attached while activity is still cleared.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // 移除监听
             activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
         }

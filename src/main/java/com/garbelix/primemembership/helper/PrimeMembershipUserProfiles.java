@@ -19,7 +19,7 @@ public class PrimeMembershipUserProfiles {
         /**
          * Defaults to SHOW_ON, so a notice without a "show" key is treated as visible.
          */
-        private int show = 1;
+        private int show = SHOW_ON;
         private int type;
 
         public int getShow() {
@@ -117,12 +117,12 @@ public class PrimeMembershipUserProfiles {
             // A notice is created only when the key holds a value. Then {"notice":{}} gives show 1
             // (SHOW_ON) and type 0.
             if (!dataJsonObject.isNull("notice")) {
-                JSONObject noticeObd = dataJsonObject.getJSONObject("notice");
+                JSONObject noticeObject = dataJsonObject.getJSONObject("notice");
                 primeMembershipUserProfiles.setNotice(new Notice());
-                if (!noticeObd.isNull("show"))
-                    primeMembershipUserProfiles.getNotice().setShow(noticeObd.getInt("show"));
-                if (!noticeObd.isNull("type"))
-                    primeMembershipUserProfiles.getNotice().setType(noticeObd.getInt("type"));
+                if (!noticeObject.isNull("show"))
+                    primeMembershipUserProfiles.getNotice().setShow(noticeObject.getInt("show"));
+                if (!noticeObject.isNull("type"))
+                    primeMembershipUserProfiles.getNotice().setType(noticeObject.getInt("type"));
             }
 
             return primeMembershipUserProfiles;

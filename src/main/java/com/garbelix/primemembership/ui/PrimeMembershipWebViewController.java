@@ -81,12 +81,12 @@ public class PrimeMembershipWebViewController extends BaseWebActivity implements
      * The two icon ints and the color string are only passed on as intent extras, for the base web
      * activity to read.
      */
-    public static void showPanel(Activity activity, int backBtnIcon, int exitBtnIcon, String headerBgImageColor) {
+    public static void showPanel(Activity activity, int backBtnIcon, int exitBtnIcon, String headerBackgroundColor) {
         Intent intent = new Intent();
         intent.setClass(activity, PrimeMembershipWebViewController.class);
         intent.putExtra("BACK_BTN_ICON", backBtnIcon);
         intent.putExtra("EXIT_BTN_ICON", exitBtnIcon);
-        intent.putExtra("HEADER_BACKGROUND_COLOR", headerBgImageColor);
+        intent.putExtra("HEADER_BACKGROUND_COLOR", headerBackgroundColor);
         activity.startActivity(intent);
     }
 
@@ -97,6 +97,6 @@ public class PrimeMembershipWebViewController extends BaseWebActivity implements
         load();
     }
 
-    public void onRepay(String price, String repayUrl) {
+    public void onRepay(String productId, String num) {
     }
 }

@@ -76,22 +76,22 @@ class TSHybridWebViewController : BaseWebActivity(), View.OnClickListener, Keybo
      */
     override fun parseIntent(openView: Boolean, intent: Intent?) {
         super.parseIntent(openView, intent)
-        val value = intent?.getStringExtra(KEY_SHOW_TICKETS_LIST)
-        LogUtils.d(TAG, "parseIntent openView:" + openView + " value:" + value)
-        if (!android.text.TextUtils.isEmpty(value)) {
+        val showList = intent?.getStringExtra(KEY_SHOW_TICKETS_LIST)
+        LogUtils.d(TAG, "parseIntent openView:" + openView + " value:" + showList)
+        if (!android.text.TextUtils.isEmpty(showList)) {
             type = TSHType.LIST
             return
         }
-        val value2 = intent?.getStringExtra(KEY_SHOW_REPAYMENT)
-        LogUtils.d(TAG, "parseIntent openView:" + openView + " value:" + value2)
-        if (!android.text.TextUtils.isEmpty(value2)) {
+        val showRepayment = intent?.getStringExtra(KEY_SHOW_REPAYMENT)
+        LogUtils.d(TAG, "parseIntent openView:" + openView + " value:" + showRepayment)
+        if (!android.text.TextUtils.isEmpty(showRepayment)) {
             type = TSHType.REPAYMENT
             return
         }
 
-        val value3 = intent?.getStringExtra(KEY_SHOW_TICKET_DETAIL)
-        LogUtils.d(TAG, "parseIntent openView:" + openView + " value:" + value3)
-        if (!android.text.TextUtils.isEmpty(value3)) {
+        val showTicketDetail = intent?.getStringExtra(KEY_SHOW_TICKET_DETAIL)
+        LogUtils.d(TAG, "parseIntent openView:" + openView + " value:" + showTicketDetail)
+        if (!android.text.TextUtils.isEmpty(showTicketDetail)) {
             ticketId = intent?.getStringExtra(KEY_TICKET_DETAIL_ID)
             LogUtils.d(TAG, "TICKET_DETAIL:$ticketId")
             type = TSHType.TICKET_DETAIL
@@ -150,8 +150,7 @@ class TSHybridWebViewController : BaseWebActivity(), View.OnClickListener, Keybo
 
         val proxy = CompatProxyManager.sharedInstance().getProxy()
         val gameId = proxy?.getGameId()
-        val proxy2 = CompatProxyManager.sharedInstance().getProxy()
-        proxy2?.getSSOTokenForWeb(WebSsoTokenCallback(type, gameId))
+        proxy?.getSSOTokenForWeb(WebSsoTokenCallback(type, gameId))
     }
 
     inner class WebSsoTokenCallback constructor(private val type: TSHType?, private val gameId: String?) : OperationsCompatProxy.GetWebSSOTokenListener {

@@ -78,7 +78,7 @@ public abstract class IntentBasePicker implements IPicker {
 		}
 
 		// Below API 16 there is no ClipData, so the result is treated as a cancel.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (data.getData() != null) {
 				LogUtils.i(TAG, "pick up one pic");
 				Uri uri = data.getData();
@@ -215,8 +215,7 @@ public abstract class IntentBasePicker implements IPicker {
 			lastPathSegment = idLabels[1];
 		}
 		try {
-			long videoId =  Long.parseLong(lastPathSegment);
-			return videoId;
+			return Long.parseLong(lastPathSegment);
 		}catch (Exception e){
 			LogUtils.i(TAG,"getIdForUri failed");
 			LogUtils.d(TAG,"",e);
@@ -275,14 +274,14 @@ public abstract class IntentBasePicker implements IPicker {
 				}
 				// The extension comes from the mime type; an unknown type gives the suffix
 				// ".null".
-				String status = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-				info.name = info.name + "." + status;
+				String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+				info.name = info.name + "." + extension;
 			}
 		} catch (Exception e) {
 			LogUtils.e(TAG,"",e);
 			// On a query error a random UUID name is used and the size stays 0.
-			String status = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-			info.name = UUID.randomUUID().toString() + "." + status;
+			String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+			info.name = UUID.randomUUID().toString() + "." + extension;
 		} finally {
 			if (returnCursor != null){
 				returnCursor.close();
