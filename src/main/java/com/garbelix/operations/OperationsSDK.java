@@ -12,6 +12,7 @@ import com.garbelix.operations.migrate.error.GPCException;
 import com.garbelix.operations.migrate.familyurl.FamilyUrlManager;
 import com.garbelix.operations.migrate.utils.SDKTask;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
+import com.garbelix.operations.sdk.BuildConfig;
 import com.garbelix.operations.utils.LogUtils;
 import com.garbelix.operations.utils.SDKVersion;
 import com.garbelix.primemembership.PrimeMembership;
@@ -30,7 +31,7 @@ public class OperationsSDK {
 
     public List<OperationsSDKModule> modules = new ArrayList<>();
 
-    public SDKVersion version = new SDKVersion("v1.17.0",153);
+    public SDKVersion version = new SDKVersion(BuildConfig.SDK_VERSION_NAME, BuildConfig.SDK_VERSION_CODE);
 
     private static OperationsSDK sInstance;
 

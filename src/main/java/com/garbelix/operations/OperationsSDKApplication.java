@@ -36,7 +36,7 @@ public class OperationsSDKApplication {
     public static void onApplicationCreate(Application application) {
         sApplication = application;
         LogUtils.d(TAG, "onApplicationCreate");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -200,7 +200,7 @@ public class OperationsSDKApplication {
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("GPC_APIGATEWAY_CONFIGRATION_SYNCHRONIZE");
         BroadcastReceiver receiver = new GPCSDK_SYNCHRONIZE();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             sApplication.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             // Below 33 there is no such flag: the app's own signature permission keeps out the

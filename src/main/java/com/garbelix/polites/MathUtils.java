@@ -46,11 +46,8 @@ public class MathUtils {
 		float cx = pivot.x;
 		float cy = pivot.y;
 
-		// angle is already in radians
-		double radians = angle;
-		
-		toRotate.x = (float) (cx + (Math.cos(radians) * (x - cx) - Math.sin(radians) * (y - cy)));
-		toRotate.y = (float) (cy + (Math.sin(radians) * (x - cx) + Math.cos(radians) * (y - cy)));
+		toRotate.x = (float) (cx + (Math.cos(angle) * (x - cx) - Math.sin(angle) * (y - cy)));
+		toRotate.y = (float) (cy + (Math.sin(angle) * (x - cx) + Math.cos(angle) * (y - cy)));
 	}
 	
 	public static float angle(PointF p1, PointF p2) {

@@ -16,6 +16,7 @@ import com.garbelix.operations.service.IMessageStateManager;
 import com.garbelix.operations.service.IMessageStateWithCacheManager;
 import com.garbelix.operations.service.OnUpdateResultCallback;
 import com.garbelix.operations.service.OnUpdateResultWithCacheCallback;
+import com.garbelix.operations.utils.Constant;
 import com.garbelix.operations.utils.EventHub;
 import com.garbelix.operations.utils.LogUtils;
 import com.garbelix.primemembership.bean.PrimeMembershipAppearance;
@@ -66,7 +67,7 @@ public class PrimeMembership extends OperationsSDKBaseModule {
      */
     @Override
     public boolean didReceiveLinkOneMessage(final int category, String payload){
-        if (1 == category) {
+        if (Constant.Categroy.PRIME_MEMBERSHIP == category) {
             LogUtils.i(TAG, "didReceiveLinkOneMessage category:" + category);
             ServerMessagePayload serverMessagePayload = ServerMessagePayload.create(payload);
             // A payload that cannot be parsed ends handling here without a refresh.
@@ -76,7 +77,7 @@ public class PrimeMembership extends OperationsSDKBaseModule {
             }
 
             switch (serverMessagePayload.getCmd()) {
-                case 1:
+                case Constant.CMD.PRIME_MEMBERSHIP_CMD_UPDATE:
                     // Command 1 triggers a full refresh. Unknown commands are only logged.
                     updatePrimeMembeshipState();
                     break;

@@ -59,13 +59,11 @@ open class TSHybridKotlin :  BaseTSHybrid(){
         // Pending uploads are cleared before every panel launch so files from an earlier session
         // are not carried into the new one.
         UploadFileManager.sharedInstance().clear()
-        var backBtnIcon = appearanceValue?.getBackBtnIcon()
-        var exitBtnIcon = appearanceValue?.getExitBtnIcon()
 
         TSHybridWebViewController.showPanel(
             activity,
-            backBtnIcon,
-            exitBtnIcon,
+            appearanceValue?.getBackBtnIcon(),
+            appearanceValue?.getExitBtnIcon(),
             appearanceValue?.getHeaderBackgroundColor(),
             jsonStr
         )

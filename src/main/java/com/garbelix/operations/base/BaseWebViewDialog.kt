@@ -27,6 +27,7 @@ import com.garbelix.operations.OperationsSDK
 import com.garbelix.operations.sdk.R
 import com.garbelix.operations.service.upload.UploadFileManager
 import com.garbelix.operations.utils.AndroidBug5497Workaround
+import com.garbelix.operations.utils.Constant
 import com.garbelix.operations.utils.EventHub
 import com.garbelix.operations.utils.KeyboardUtils
 import com.garbelix.operations.utils.LogUtils
@@ -132,7 +133,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
 
         val browserSettings: WebSettings = web.settings
         browserSettings.setJavaScriptEnabled(true)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             browserSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         }
         browserSettings.setSavePassword(false)
@@ -180,7 +181,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (request.isForMainFrame) {
                         view.loadUrl("about:blank")
                         this@BaseWebViewDialog.showErrorView()
@@ -259,7 +260,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
     }
 
     fun registerJavaScriptHandler(handler: IJavaScriptHandler) {
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView?.addJavascriptInterface(handler, handler.methodName())
         }
     }
@@ -328,7 +329,7 @@ abstract class BaseWebViewDialog : Dialog, View.OnClickListener, IJavaScriptOper
         val params = topBarView.layoutParams
         params.height = getTopHeight()
         topBarView.layoutParams = params
-        commonHeaders["x-ops-jsbridge-version"] = "0.1"
+        commonHeaders["x-ops-jsbridge-version"] = Constant.X_OPS_JSBRIDGE_VERSION
         init()
         initJsHandler()
         EventHub.register("ACTION_TSH_NOTIFICATION",this)

@@ -9,7 +9,7 @@ import com.garbelix.operations.utils.LogUtils;
  */
 public class CompatProxyManager {
 
-  private static final java.lang.String TAG = "CompactProxyManager";
+  private static final String TAG = "CompactProxyManager";
 
   public OperationsCompatProxy outsideProxy;
   /**
@@ -34,7 +34,7 @@ public class CompatProxyManager {
     }
 
     @Override
-    public java.lang.String getUserId() {
+    public String getUserId() {
       try {
         if (outsideProxy != null) {
           return outsideProxy.getUserId();
@@ -47,7 +47,7 @@ public class CompatProxyManager {
     }
 
     @Override
-    public java.lang.String getGameId() {
+    public String getGameId() {
       try {
         if (outsideProxy != null) {
           return outsideProxy.getGameId();
@@ -59,7 +59,7 @@ public class CompatProxyManager {
     }
 
     @Override
-    public java.lang.String getSecretKey() {
+    public String getSecretKey() {
       try {
         if (outsideProxy != null) {
           return outsideProxy.getSecretKey();

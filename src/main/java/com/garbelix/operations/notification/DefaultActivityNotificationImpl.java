@@ -50,7 +50,7 @@ public class DefaultActivityNotificationImpl extends BaseNotificationFactory {
         final PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists from API 23 on and is required on Android 12 and later; older
         // versions get only FLAG_UPDATE_CURRENT.
-        if (apiVersion >= 23) {
+        if (apiVersion >= Build.VERSION_CODES.M) {
             // The request code is the same every time, so FLAG_UPDATE_CURRENT makes every earlier
             // notification open the newest intent.
             pendingIntent = PendingIntent.getActivity(application, NOTIFICATION_REQUEST_CODE, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

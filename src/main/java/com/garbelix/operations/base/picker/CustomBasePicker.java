@@ -115,7 +115,7 @@ public abstract class CustomBasePicker implements IPicker {
 		if (PermissionHelperKt.lacksPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 			// Below API 23 permissions are granted at install, so a missing permission there
 			// cannot be requested and nothing opens.
-			if(Build.VERSION.SDK_INT >=23){
+			if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M){
 				requestPermissions();
 			}else {
 				LogUtils.i(TAG, "do nothing, API:" + Build.VERSION.SDK_INT);

@@ -33,7 +33,7 @@ public class IntentImagePicker extends IntentBasePicker {
 		Intent intent = null;
 		// ACTION_OPEN_DOCUMENT exists from API 19; if nothing can handle it, ACTION_GET_CONTENT is
 		// used.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		} else {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -59,7 +59,7 @@ public class IntentImagePicker extends IntentBasePicker {
 	public void pickUpMultiple() {
 		LogUtils.i(TAG, "pickUpMultiple");
 		Intent intent = null;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		} else {
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -73,7 +73,7 @@ public class IntentImagePicker extends IntentBasePicker {
 		}
 
 		intent.setType("image/*");
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// EXTRA_ALLOW_MULTIPLE exists from API 19; earlier pickers return one item even in
 			// multi mode.
 			intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
