@@ -42,7 +42,7 @@ public class ValvaVikCachedService implements IMessageStateManager<PrimeMembersh
      * cache entry, which is keyed by the MD5 of recordMeta.
      */
     @Override
-    public void update(String appID, String recordMeta, String ssoToken, final com.garbelix.operations.service.OnUpdateResultCallback<PrimeMembershipUserProfiles> callback) {
+    public void update(String appID, String recordMeta, String ssoToken, final OnUpdateResultCallback<PrimeMembershipUserProfiles> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("sso_token", ssoToken);
         httpService.get("/ums/prime/client/user/index", params, null, new HTTPServiceCallback() {
