@@ -50,7 +50,7 @@ public class GoogleBillingPaymentClient implements IGPCPaymentClient, BillingMan
      */
     private int purchaseState = 5;
 
-    private String purchaseFlowType = "inapp";
+    private String purchaseFlowType = BillingClient.SkuType.INAPP;
 
     private Activity activity;
 
@@ -211,9 +211,8 @@ public class GoogleBillingPaymentClient implements IGPCPaymentClient, BillingMan
             billingManager.consumeAsync(purchase.getToken(), gpcAccountId);
         } catch (Exception ex) {
             LogUtils.e(TAG, "consumeAsync!!", ex);
-            // Code 6 is any nonzero value, so the listener gets "-1" and both map entries are
-            // removed.
-            onConsumeFinished(token, 6);
+            // ERROR is not OK, so the listener gets "-1" and both map entries are removed.
+            onConsumeFinished(token, BillingClient.BillingResponseCode.ERROR);
         }
     }
 
@@ -327,8 +326,8 @@ public class GoogleBillingPaymentClient implements IGPCPaymentClient, BillingMan
         GPCPaymentClientConsumePurchaseListener listener = this.consumePurchaseListeners.remove(token);
         if (listener != null) {
             GPCPaymentClientPurchase purchase = this.consumePurchases.remove(token);
-            // Zero is the billing OK code; any other code becomes "-1".
-            if (responseCode == 0) {
+            // Any code other than OK becomes "-1".
+            if (responseCode == BillingClient.BillingResponseCode.OK) {
                 listener.onConsumeFinished(GPCWrapperException.noneException(), purchase);
             } else {
                 listener.onConsumeFinished(GPCWrapperException.exception("-1"), purchase);
