@@ -75,12 +75,12 @@ public class IdsManager implements Module {
     }
 
     @Override
-    public void onSessionIdChange(String oldIGXId, String newSessionId) {
+    public void onSessionIdChange(String oldSessionId, String newSessionId) {
 
     }
 
     @Override
-    public void onGameIdChange(String oldIGXId, String newGameId) {
+    public void onGameIdChange(String oldGameId, String newGameId) {
 
     }
 

@@ -103,8 +103,8 @@ public class Session {
             // Locale.US keeps digit parsing independent of the device locale.
             SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date timeToVof = utcFormat.parse(timeToVerifyUTC);
-            if (now.getTime() >= timeToVof.getTime()) {
+            Date deadline = utcFormat.parse(timeToVerifyUTC);
+            if (now.getTime() >= deadline.getTime()) {
                 return true;
             }
         } catch (Exception e) {

@@ -68,15 +68,15 @@ public class SessionManager implements Module {
     }
 
     @Override
-    public void onGameIdChange(String s, String s1) {
+    public void onGameIdChange(String oldGameId, String newGameId) {
 
     }
 
     @Override
-    public void onIGXIdChange(String s, String newIGXId) {
+    public void onIGXIdChange(String oldIGXId, String newIGXId) {
         // Drops the session only when the user id actually changes and the session belongs to the
-        // old id; throws if s is null or the session user id is null.
-        if (currentSession != null && !s.equals(newIGXId) && currentSession.getUserId().equals(s)) {
+        // old id; throws if oldIGXId is null or the session user id is null.
+        if (currentSession != null && !oldIGXId.equals(newIGXId) && currentSession.getUserId().equals(oldIGXId)) {
             currentSession = null;
             Log.d(TAG, "onIGXIdChange");
         }
@@ -103,7 +103,7 @@ public class SessionManager implements Module {
     }
 
     @Override
-    public void onSessionIdChange(String s, String s1) {
+    public void onSessionIdChange(String oldSessionId, String newSessionId) {
 
     }
 

@@ -55,8 +55,7 @@ public class GPCException extends Exception {
     }
 
     public static GPCException exception(String code, String situation) {
-        GPCException exception = new GPCException(code, situation);
-        return exception;
+        return new GPCException(code, situation);
     }
 
     public static GPCException exception(String code) {

@@ -222,7 +222,7 @@ public class FileHelper {
     }
 
     public static byte[] readBytesFromFile(String filePath) {
-        byte[] arg = null;
+        byte[] bytes = null;
         InputStream is = null;
         try {
             File file = new File(filePath);
@@ -231,16 +231,16 @@ public class FileHelper {
                 // available() is used as the file size and a single read() fills the buffer; a
                 // short read would leave trailing zero bytes.
                 int length = is.available();
-                arg = new byte[length];
-                is.read(arg);
+                bytes = new byte[length];
+                is.read(bytes);
             }
         } catch (Exception e) {
-            arg = null;
+            bytes = null;
             LogUtils.e(TAG, "readBytesFromFile", e);
         } finally {
             IOUtils.closeQuietly(is);
         }
-        return arg;
+        return bytes;
     }
 
     /**

@@ -81,16 +81,16 @@ public class ServerTimeModule implements Module {
 						
 						Log.d(TAG, "server time:" + event.getTime().getTimestamp() + ",request time:" + event.getRequestTime());
 						// 3、计算服务器时间偏移
-						long tempst = 0;
+						long timestampSeconds = 0;
 						if(event.getTime().getTimestamp() == null){
 							// 服务器时间戳以秒为单位，本地时间同样换算成秒
-							tempst = System.currentTimeMillis() / 1000;
+							timestampSeconds = System.currentTimeMillis() / 1000;
 						}else{
-							tempst = event.getTime().getTimestamp();
+							timestampSeconds = event.getTime().getTimestamp();
 						}
 						// Timestamp is in seconds and is scaled to milliseconds first, e.g.
 						// 1700000000 becomes 1700000000000.
-						updateServerTime(tempst * 1000, event.getRequestTime());
+						updateServerTime(timestampSeconds * 1000, event.getRequestTime());
 						/* 保存数据，并告诉同步完成 */
 						isSynchronized.set(true);
 						Log.d(TAG, "severOffsetTimestamp:" + severOffsetTimestamp);
@@ -105,16 +105,16 @@ public class ServerTimeModule implements Module {
 							Log.e(TAG, "error type:"+obj);
 							return;
 						}
-						GPCSyncConfigration sc = (GPCSyncConfigration) obj;
+						GPCSyncConfigration syncConfigration = (GPCSyncConfigration) obj;
 						Log.d(TAG, "rec GPC_APIGATEWAY_CONFIGRATION_SYNCHRONIZE_V1.");
-						if(sc.getServerTimestamp() <= 0L){
+						if(syncConfigration.getServerTimestamp() <= 0L){
 							Log.e(TAG, "RequestTime less than 0.");
 							return;
 						}
 						
-						Log.d(TAG, "server time:" + sc.getServerTimestamp() + ",underDeviceStandbyTime:" + sc.getUnderDeviceStandbyTime());
+						Log.d(TAG, "server time:" + syncConfigration.getServerTimestamp() + ",underDeviceStandbyTime:" + syncConfigration.getUnderDeviceStandbyTime());
 						// 3、计算服务器时间偏移
-						severOffsetTimestamp = sc.getServerTimestamp() - sc.getUnderDeviceStandbyTime();
+						severOffsetTimestamp = syncConfigration.getServerTimestamp() - syncConfigration.getUnderDeviceStandbyTime();
 						/* 保存数据，并告诉同步完成 */
 						isSynchronized.set(true);
 						Log.d(TAG, "severOffsetTimestamp:" + severOffsetTimestamp);

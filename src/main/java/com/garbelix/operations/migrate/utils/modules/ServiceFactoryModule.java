@@ -34,11 +34,11 @@ public class ServiceFactoryModule implements Module {
     }
 
     public HTTPService getHTTPService() {
-        ServiceURLBuilder sb = ModulesManager.serviceURLBuilderManager().getServiceURLBuilder(ConfigurationManager.sharedInstance().configuration(), RuleType.APIGATEWAY, "");
+        ServiceURLBuilder urlBuilder = ModulesManager.serviceURLBuilderManager().getServiceURLBuilder(ConfigurationManager.sharedInstance().configuration(), RuleType.APIGATEWAY, "");
         ModulesCompatProxy proxy = new ModulesCompatProxy();
         // apiGatewayConfig is only set in onInitFinish, so services built before then get a null
         // config.
-        BaseHTTPService service = new APIGatewayMultiLinkImpl(context, Factory.httpFactory().createHTTPClient(), sb, proxy, apiGatewayConfig);
+        BaseHTTPService service = new APIGatewayMultiLinkImpl(context, Factory.httpFactory().createHTTPClient(), urlBuilder, proxy, apiGatewayConfig);
         service.setHeadersBuilder(new APIGatewayDefaultHeadersBuilder(apiGatewayConfig, proxy));
         return service;
     }
@@ -116,9 +116,9 @@ public class ServiceFactoryModule implements Module {
      * 同步HTTP，带token
      * */
     public HTTPService getSyncHTTPService() {
-    	 ServiceURLBuilder sb = ModulesManager.serviceURLBuilderManager().getServiceURLBuilder(ConfigurationManager.sharedInstance().configuration(), RuleType.APIGATEWAY, "");
+    	 ServiceURLBuilder urlBuilder = ModulesManager.serviceURLBuilderManager().getServiceURLBuilder(ConfigurationManager.sharedInstance().configuration(), RuleType.APIGATEWAY, "");
          ModulesCompatProxy proxy = new ModulesCompatProxy();
-         BaseHTTPService service = new APIGatewayMultiLinkSyncImpl(context, Factory.httpFactory().createHTTPClient(), sb, proxy, apiGatewayConfig);
+         BaseHTTPService service = new APIGatewayMultiLinkSyncImpl(context, Factory.httpFactory().createHTTPClient(), urlBuilder, proxy, apiGatewayConfig);
          service.setHeadersBuilder(new APIGatewayDefaultHeadersBuilder(apiGatewayConfig, proxy));
          return service;
     }

@@ -5,6 +5,7 @@ import com.garbelix.operations.migrate.service.network.http.request.HTTPRequestH
 import com.garbelix.operations.migrate.service.network.http.response.HTTPResponseHeaders;
 import com.garbelix.operations.migrate.service.request.general.ILegacyServiceClient;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
+import com.garbelix.operations.utils.Constant;
 import com.garbelix.operations.utils.LogUtils;
 
 import java.io.File;
@@ -68,8 +69,8 @@ public class ResourceDownloadImpl implements IResourceDownload {
                     }
                 } else {
                     try {
-                        // Error code 700201 wraps the underlying exception, which may be null.
-                        listener.onFailure(GPCException.exception("700201", null, null, exception));
+                        // The remote-error code wraps the underlying exception, which may be null.
+                        listener.onFailure(GPCException.exception(Constant.ResourceStorage.RESOURCE_DOWNLOAD_FAILED_REMOTE_ERROR, null, null, exception));
                     } catch (Exception e) {
                         LogUtils.e(TAG, "", e);
                     }
