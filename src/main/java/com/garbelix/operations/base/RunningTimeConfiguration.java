@@ -61,15 +61,15 @@ public class RunningTimeConfiguration implements Module {
     }
 
     @Override
-    public void onIGXIdChange(String value, String oldValue) {
+    public void onIGXIdChange(String oldIGXId, String newIGXId) {
     }
 
     @Override
-    public void onSessionIdChange(String value, String oldValue) {
+    public void onSessionIdChange(String oldSessionId, String newSessionId) {
     }
 
     @Override
-    public void onGameIdChange(String value, String oldValue) {
+    public void onGameIdChange(String oldGameId, String newGameId) {
     }
 
     @Override
