@@ -33,7 +33,7 @@ public class ServiceCallImpl implements IServiceCall
     private IServiceCallCommonHeadsBuilder commonHeadsBuilder;
     private GenericSingleLinkImpl httpService;
 
-    public ServiceCallImpl(Context context, String secret, String version)
+    public ServiceCallImpl(Context context, String gameId, String secretKey)
     {
         this.context = context;
         // The sign-header callback reads commonHeadsBuilder at request time, so assigning it after
@@ -41,17 +41,17 @@ public class ServiceCallImpl implements IServiceCall
         httpService = GenericSingleLinkImpl.create("", new SignHeadersBuilder()
         {
             @Override
-            public Map<String, String> buildHeaders(String sign, Map<String, String> heads)
+            public Map<String, String> buildHeaders(String path, Map<String, String> params)
             {
                 // The resource is the signed path with "/client/" removed, e.g.
                 // "/client/user/info" gives "user/info"; paths without that segment give "".
-                return commonHeadsBuilder.build(getResourceFromPath(sign), heads);
+                return commonHeadsBuilder.build(getResourceFromPath(path), params);
             }
         });
         addHTTPInterceptor();
         // setCommonHeadsBuilder can later replace this default; each request uses whichever
         // builder is set when it is signed.
-        commonHeadsBuilder = new ServiceCallDefaultCommonHeadsBuilder(secret, version, "2.4");
+        commonHeadsBuilder = new ServiceCallDefaultCommonHeadsBuilder(gameId, secretKey, "2.4");
     }
 
     private void addHTTPInterceptor()
@@ -117,7 +117,7 @@ public class ServiceCallImpl implements IServiceCall
                 put(urlBuilder, path, prefixes, parameters, heads, finishListener);
                 break;
             case PATCH:
-                path(urlBuilder, path, prefixes, parameters, heads, finishListener);
+                patch(urlBuilder, path, prefixes, parameters, heads, finishListener);
                 break;
             // Any other method returns without sending a request or calling the finish listener.
             default:
@@ -137,22 +137,22 @@ public class ServiceCallImpl implements IServiceCall
     private void get(final ServiceURLBuilder serviceBuilder, final String path, List<LinkInfo> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final boolean requestEnableOutput, final ServiceRequest.ServiceRequestFinishListener finishListener)
     {
 
-        get(prefixes.get(0).getPrefix(), path, parameters, heads, requestEnableOutput, new ServiceCallImpl$GetPrefixRetryCallback(this, prefixes, finishListener, serviceBuilder, path, parameters, heads, requestEnableOutput));
+        get(prefixes.get(0).getPrefix(), path, parameters, heads, requestEnableOutput, new GetPrefixRetryCallback(this, prefixes, finishListener, serviceBuilder, path, parameters, heads, requestEnableOutput));
     }
 
     private void post(final ServiceURLBuilder serviceBuilder, final String path, List<LinkInfo> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final ServiceRequest.ServiceRequestFinishListener finishListener)
     {
-        post(prefixes.get(0).getPrefix(), path, parameters, heads, new ServiceCallImpl$PostPrefixRetryCallback(this, prefixes, finishListener, serviceBuilder, path, parameters, heads));
+        post(prefixes.get(0).getPrefix(), path, parameters, heads, new PostPrefixRetryCallback(this, prefixes, finishListener, serviceBuilder, path, parameters, heads));
     }
 
     private void put(final ServiceURLBuilder serviceBuilder, final String path, List<LinkInfo> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final ServiceRequest.ServiceRequestFinishListener finishListener)
     {
-        put(prefixes.get(0).getPrefix(), path, parameters, heads, new ServiceCallImpl$PutPrefixRetryCallback(this, prefixes, finishListener, serviceBuilder, path, parameters, heads));
+        put(prefixes.get(0).getPrefix(), path, parameters, heads, new PutPrefixRetryCallback(this, prefixes, finishListener, serviceBuilder, path, parameters, heads));
     }
 
-    private void path(final ServiceURLBuilder serviceBuilder, final String path, List<LinkInfo> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final ServiceRequest.ServiceRequestFinishListener finishListener)
+    private void patch(final ServiceURLBuilder serviceBuilder, final String path, List<LinkInfo> prefixes, final HashMap<String, String> parameters, final HashMap<String, String> heads, final ServiceRequest.ServiceRequestFinishListener finishListener)
     {
-        path(prefixes.get(0).getPrefix(), path, parameters, heads, new ServiceCallImpl$PatchPrefixRetryCallback(this, prefixes, finishListener, serviceBuilder, path, parameters, heads));
+        patch(prefixes.get(0).getPrefix(), path, parameters, heads, new PatchPrefixRetryCallback(this, prefixes, finishListener, serviceBuilder, path, parameters, heads));
     }
 
     final void get(String prefix, String path, HashMap<String, String> parameters, HashMap<String, String> heads, boolean requestEnableOutput, ServiceCallResponseListener responseListener)
@@ -170,7 +170,7 @@ public class ServiceCallImpl implements IServiceCall
     }
 
     /**
-     * Sends the heads and parameters as post does, with the PUT method; path does so with PATCH.
+     * Sends the heads and parameters as post does, with the PUT method; patch does so with PATCH.
      */
     final void put(String prefix, String path, HashMap<String, String> parameters, HashMap<String, String> heads, ServiceCallResponseListener responseListener)
     {
@@ -178,7 +178,7 @@ public class ServiceCallImpl implements IServiceCall
         httpService.send("PUT", prefix + path, heads, parameters, requestConfig, getAPIGatewayCallback(responseListener));
     }
 
-    final void path(String prefix, String path, HashMap<String, String> parameters, HashMap<String, String> heads, ServiceCallResponseListener responseListener)
+    final void patch(String prefix, String path, HashMap<String, String> parameters, HashMap<String, String> heads, ServiceCallResponseListener responseListener)
     {
         HTTPRequestConfig requestConfig = commonHTTPRequestConfig();
         httpService.send("PATCH", prefix + path, heads, parameters, requestConfig, getAPIGatewayCallback(responseListener));
@@ -314,6 +314,126 @@ public class ServiceCallImpl implements IServiceCall
         }
 
         public abstract void retryWithPrefixes(List<LinkInfo> prefixes);
+    }
+
+    /**
+     * Resends a GET using the current first prefix in the shared list and reuses this callback, so
+     * prefix fallback continues until a response is final or no prefixes remain.
+     */
+    public static class GetPrefixRetryCallback extends PrefixRetryCallback
+    {
+
+        public final ServiceCallImpl serviceCall;
+        public final String path;
+        public final HashMap parameters;
+        public final HashMap heads;
+        /**
+         * Kept so each retry passes the same do-output flag as the first attempt.
+         */
+        public final boolean enableDoOutput;
+
+        public GetPrefixRetryCallback(ServiceCallImpl serviceCall, List<LinkInfo> prefixes, ServiceRequest.ServiceRequestFinishListener finishListener, ServiceURLBuilder urlBuilder, String path, HashMap parameters, HashMap heads, boolean enableDoOutput)
+        {
+            serviceCall.super(prefixes, finishListener, urlBuilder);
+            this.serviceCall = serviceCall;
+            this.path = path;
+            this.parameters = parameters;
+            this.heads = heads;
+            this.enableDoOutput = enableDoOutput;
+        }
+
+        @Override
+        public void retryWithPrefixes(List<LinkInfo> prefixes)
+        {
+            serviceCall.get(prefixes.get(0).getPrefix(), path, parameters, heads, enableDoOutput, this);
+        }
+    }
+
+    /**
+     * Resends a POST using the current first prefix in the shared list, and passes itself as the
+     * listener so the next response runs the same fallback check.
+     */
+    public static class PostPrefixRetryCallback extends PrefixRetryCallback
+    {
+        public final ServiceCallImpl serviceCall;
+        public final String path;
+        public final HashMap parameters;
+        public final HashMap heads;
+
+        public PostPrefixRetryCallback(ServiceCallImpl serviceCall, List<LinkInfo> prefixes, ServiceRequest.ServiceRequestFinishListener finishListener, ServiceURLBuilder urlBuilder, String path, HashMap parameters, HashMap heads)
+        {
+            serviceCall.super(prefixes, finishListener, urlBuilder);
+            this.serviceCall = serviceCall;
+            this.path = path;
+            this.parameters = parameters;
+            this.heads = heads;
+        }
+
+        @Override
+        public void retryWithPrefixes(List<LinkInfo> prefixes)
+        {
+            // prefixes is the same list as the inherited field, with its failed head already removed.
+            serviceCall.post(prefixes.get(0).getPrefix(), path, parameters, heads, this);
+        }
+    }
+
+    /**
+     * Retries a PUT using the current first prefix in the shared list; ServiceCallImpl.put sends it
+     * with the PUT method.
+     */
+    public static class PutPrefixRetryCallback extends PrefixRetryCallback
+    {
+
+        public final ServiceCallImpl serviceCall;
+        public final String path;
+        public final HashMap parameters;
+        public final HashMap heads;
+
+        public PutPrefixRetryCallback(ServiceCallImpl serviceCall, List<LinkInfo> prefixes, ServiceRequest.ServiceRequestFinishListener finishListener, ServiceURLBuilder urlBuilder, String path, HashMap parameters, HashMap heads)
+        {
+            serviceCall.super(prefixes, finishListener, urlBuilder);
+            this.serviceCall = serviceCall;
+            this.path = path;
+            this.parameters = parameters;
+            this.heads = heads;
+        }
+
+        @Override
+        public void retryWithPrefixes(List<LinkInfo> prefixes)
+        {
+            // Passes this callback again so the next response runs the same fallback check on the
+            // shortened list.
+            serviceCall.put(prefixes.get(0).getPrefix(), path, parameters, heads, this);
+        }
+    }
+
+    /**
+     * Retries a PATCH using the current first prefix in the shared list through ServiceCallImpl.patch,
+     * which sends it with the PATCH method.
+     */
+    public static class PatchPrefixRetryCallback extends PrefixRetryCallback
+    {
+        public final ServiceCallImpl serviceCall;
+        public final String path;
+        public final HashMap parameters;
+        public final HashMap heads;
+
+        public PatchPrefixRetryCallback(ServiceCallImpl serviceCall, List<LinkInfo> prefixes, ServiceRequest.ServiceRequestFinishListener finishListener, ServiceURLBuilder urlBuilder, String path, HashMap parameters, HashMap heads)
+        {
+            serviceCall.super(prefixes, finishListener, urlBuilder);
+            this.serviceCall = serviceCall;
+            this.path = path;
+            this.parameters = parameters;
+            this.heads = heads;
+        }
+
+        @Override
+        public void retryWithPrefixes(List<LinkInfo> prefixes)
+        {
+            // Passes this callback again so the next response runs the same fallback check on the
+            // shortened list.
+            serviceCall.patch(prefixes.get(0).getPrefix(), path, parameters, heads, this);
+        }
     }
 
     /**
