@@ -35,8 +35,8 @@ public class HTTPCallImpl implements HTTPCall {
         // Before enqueue there is nothing to cancel, so this reports success.
         if(futureTask==null)
             return true;
-        com.garbelix.operations.migrate.utils.Log.d(TAG,"task cancel,mayInterruptIfRunning:"+mayInterruptIfRunning);
-        com.garbelix.operations.migrate.utils.Log.d(TAG,"HTTPCallImpl:"+HTTPCallImpl.this.hashCode()+", cancel futureTask:"+futureTask.hashCode());
+        Log.d(TAG,"task cancel,mayInterruptIfRunning:"+mayInterruptIfRunning);
+        Log.d(TAG,"HTTPCallImpl:"+HTTPCallImpl.this.hashCode()+", cancel futureTask:"+futureTask.hashCode());
 
         // Cancelling after the task has finished does not stop a TaskEndRunnable already posted,
         // so the callback can still fire.
@@ -46,7 +46,7 @@ public class HTTPCallImpl implements HTTPCall {
 
     @Override
     public void enqueue(final HTTPCallback callback) {
-        com.garbelix.operations.migrate.utils.Log.d(TAG,"task enqueue");
+        Log.d(TAG,"task enqueue");
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -63,14 +63,14 @@ public class HTTPCallImpl implements HTTPCall {
         // The FutureTask is kept so that cancel can reach it; a second enqueue replaces it, and
         // cancel then reaches only the later one.
         futureTask = new FutureTask<>(runnable,null);
-        com.garbelix.operations.migrate.utils.Log.d(TAG,"HTTPCallImpl:"+HTTPCallImpl.this.hashCode()+", futureTask:"+futureTask.hashCode());
+        Log.d(TAG,"HTTPCallImpl:"+HTTPCallImpl.this.hashCode()+", futureTask:"+futureTask.hashCode());
 
         NetworkExcutor.instance().execute(futureTask);
     }
 
     @Override
     public HTTPResponse execute() throws HTTPException {
-        com.garbelix.operations.migrate.utils.Log.d(TAG,"task execute");
+        Log.d(TAG,"task execute");
         task.run();
         HTTPClientImpl.RequestResult requestResult = task.getResponse();
         if(requestResult.exception!=null){
@@ -97,7 +97,7 @@ public class HTTPCallImpl implements HTTPCall {
             try {
                 // Runtime failures are checked first and always go to onConnectionError.
                 if (result.runtimeError) {
-                    com.garbelix.operations.migrate.utils.Log.e(TAG, "Runtime exception in network thread!!!");
+                    Log.e(TAG, "Runtime exception in network thread!!!");
                     if (callback != null) {
                         callback.onConnectionError(result.request, result.exception);
                     }
@@ -118,7 +118,7 @@ public class HTTPCallImpl implements HTTPCall {
                     }
                 }
             }catch (Exception e){
-                com.garbelix.operations.migrate.utils.Log.e(TAG,"[Exception Catching]",e);
+                Log.e(TAG,"[Exception Catching]",e);
             }
         }
     }

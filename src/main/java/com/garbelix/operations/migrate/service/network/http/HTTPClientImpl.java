@@ -79,7 +79,7 @@ public class HTTPClientImpl implements HTTPClient {
 
 
         HTTPCall call = new HTTPCallImpl(task);
-        com.garbelix.operations.migrate.utils.Log.d(TAG,"request:"+String.valueOf(request.getUrl())+", call hashCode:"+call.hashCode() );
+        Log.d(TAG,"request:"+String.valueOf(request.getUrl())+", call hashCode:"+call.hashCode() );
         return call;
     }
 
@@ -144,8 +144,7 @@ public class HTTPClientImpl implements HTTPClient {
                 out.write(buffer, 0, n);
             }
 
-            byte[] bodyBytes =  out.toByteArray();
-            return bodyBytes;
+            return out.toByteArray();
         }  finally {
             try {
                 out.close();
@@ -296,8 +295,7 @@ public class HTTPClientImpl implements HTTPClient {
                     if (connection.getContentType().contains("application/octet-stream") || connection.getContentType().contains("application/gzip")
                         || connection.getContentType().startsWith("image/")||connection.getContentType().startsWith("video/")) {
                         Log.d(TAG, "Response is stream.");
-                        HTTPResponseStreamBody httpResponseStreamBody = new HTTPResponseStreamBody(connection.getInputStream(),connection);
-                        httpResponseBody = httpResponseStreamBody;
+                        httpResponseBody = new HTTPResponseStreamBody(connection.getInputStream(),connection);
                         // The stream body holds the connection, so the finally block must not
                         // disconnect it.
                         keepConnection=true;
@@ -360,11 +358,11 @@ public class HTTPClientImpl implements HTTPClient {
         } catch (RuntimeException e){
             Log.e(TAG,"Exception in network thread.",e);
 
-            RequestResult rr=new RequestResult();
-            rr.request=request;
-            rr.exception=new HTTPException(HTTPExceptionCode.REQUEST_THROW_RUNTIME_EXCEPTION_FAIL,new Exception("http error for RuntimeException!!",e));
-            rr.runtimeError = true;
-            return rr;
+            RequestResult requestResult=new RequestResult();
+            requestResult.request=request;
+            requestResult.exception=new HTTPException(HTTPExceptionCode.REQUEST_THROW_RUNTIME_EXCEPTION_FAIL,new Exception("http error for RuntimeException!!",e));
+            requestResult.runtimeError = true;
+            return requestResult;
         }
     }
 

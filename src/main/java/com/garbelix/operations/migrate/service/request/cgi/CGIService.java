@@ -124,22 +124,22 @@ public class CGIService implements ICGIService {
             // Both branches read "result"; they differ only in whether they go one level deeper
             // into key "0".
             if (flatStruct) {
-                JSONObject result1 = getJSONObject("result", obj);
+                JSONObject resultObject = getJSONObject("result", obj);
                 // On success the third argument is the trimmed body; on a JSON failure it is the
                 // untrimmed response.
-                listener.onCGIRequestFinished(GPCException.noneException(), result1, result);
+                listener.onCGIRequestFinished(GPCException.noneException(), resultObject, result);
             } else {
-                JSONObject result1 = getJSONObject("result", obj);
-                if (result1 != null) {
-                    JSONObject data = getJSONObject("0", result1);
+                JSONObject resultObject = getJSONObject("result", obj);
+                if (resultObject != null) {
+                    JSONObject data = getJSONObject("0", resultObject);
                     listener.onCGIRequestFinished(GPCException.noneException(), data, result);
                 } else {
                     // A body with no "result" object still counts as success, with null data.
                     listener.onCGIRequestFinished(GPCException.noneException(), null, result);
                 }
             }
-        } catch (JSONException e1) {
-            Log.e(TAG, "", e1);
+        } catch (JSONException je) {
+            Log.e(TAG, "", je);
             listener.onCGIRequestFinished(GPCException.exception("5001"), null, response);
         }
     }

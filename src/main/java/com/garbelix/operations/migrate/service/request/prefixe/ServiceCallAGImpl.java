@@ -25,17 +25,17 @@ public class ServiceCallAGImpl implements IServiceCall{
      * @param api                        请求的api，参数在param中配置。
      * @param params                     请求参数。
      * @param heads                      请求head。如果需要在每个请求单独配置，请在此参数中传入
-     * @param ServiceCallResponseListener 请求结果listener。
+     * @param responseListener            请求结果listener。
      */
     private void get(String api
             , HashMap<String, String> params
             , HashMap<String, String> heads
-            , final ServiceCallResponseListener ServiceCallResponseListener)
+            , final ServiceCallResponseListener responseListener)
     {
-        apiGateway.get(api, params, heads, null, null, getHTTPServiceCallback(ServiceCallResponseListener));
+        apiGateway.get(api, params, heads, null, null, getHTTPServiceCallback(responseListener));
     }
 
-    private HTTPServiceCallback getHTTPServiceCallback(final ServiceCallResponseListener ServiceCallResponseListener){
+    private HTTPServiceCallback getHTTPServiceCallback(final ServiceCallResponseListener responseListener){
         return new HTTPServiceCallback() {
             @Override
             public void onConnectionError(HTTPRequest httpTransferRequest, HTTPException exception) {
@@ -58,31 +58,31 @@ public class ServiceCallAGImpl implements IServiceCall{
                 if(exception.getThrowable() != null){
                     unknownErrorMsg = exception.getThrowable().getMessage();
                 }
-                ServiceCallError ServiceCallError = new ServiceCallError(exception.getError().getCode()
+                ServiceCallError serviceCallError = new ServiceCallError(exception.getError().getCode()
                         ,businessErrorCode
                         ,unknownErrorMsg);
 
-                ServiceCallResponse ServiceCallResponse = new ServiceCallResponse();
-                ServiceCallResponse.error = ServiceCallError;
-                ServiceCallResponseListener.onReponse(ServiceCallResponse);
+                ServiceCallResponse serviceCallResponse = new ServiceCallResponse();
+                serviceCallResponse.error = serviceCallError;
+                responseListener.onReponse(serviceCallResponse);
             }
 
             @Override
             public void onResponse(HTTPRequest httpTransferRequest, HTTPResponse httpResponse) {
-                ServiceCallResponse ServiceCallResponse = new ServiceCallResponse();
+                ServiceCallResponse serviceCallResponse = new ServiceCallResponse();
                 if(httpResponse.getCode() == 200) {
-                    ServiceCallError ServiceCallError = new ServiceCallError(httpResponse.getCode()
+                    ServiceCallError serviceCallError = new ServiceCallError(httpResponse.getCode()
                             , 0
                             , "success");
-                    ServiceCallResponse.data = httpResponse.getBody().getString();
-                    ServiceCallResponse.error = ServiceCallError;
+                    serviceCallResponse.data = httpResponse.getBody().getString();
+                    serviceCallResponse.error = serviceCallError;
                 }else{
-                    ServiceCallError ServiceCallError = new ServiceCallError(httpResponse.getCode()
+                    ServiceCallError serviceCallError = new ServiceCallError(httpResponse.getCode()
                             , 6000
                             , "fail");
-                    ServiceCallResponse.error = ServiceCallError;
+                    serviceCallResponse.error = serviceCallError;
                 }
-                ServiceCallResponseListener.onReponse(ServiceCallResponse);
+                responseListener.onReponse(serviceCallResponse);
             }
         };
     }
@@ -107,13 +107,13 @@ public class ServiceCallAGImpl implements IServiceCall{
      * @param params                     请求参数。
      * @param body                       请求的数据。
      * @param heads                      请求head。如果需要在每个请求单独配置，请在此参数中传入
-     * @param ServiceCallResponseListener 请求结果listener。
+     * @param responseListener            请求结果listener。
      */
     private void post(String api
             , HashMap<String, String> params
             , HashMap<String, String> body
             , HashMap<String, String> heads
-            , final ServiceCallResponseListener ServiceCallResponseListener)
+            , final ServiceCallResponseListener responseListener)
     {
         HTTPRequestStringBody httpRequestBody;
         if(body != null) {
@@ -121,7 +121,7 @@ public class ServiceCallAGImpl implements IServiceCall{
         }else{
             httpRequestBody = new HTTPRequestStringBody("");
         }
-        apiGateway.post(api, heads, params, httpRequestBody, null,null, getHTTPServiceCallback(ServiceCallResponseListener));
+        apiGateway.post(api, heads, params, httpRequestBody, null,null, getHTTPServiceCallback(responseListener));
     }
 
     /**

@@ -139,12 +139,12 @@ public class HTTPRequest {
       if (parameters == null) {
         return url;
       }
-      Set<String> strings = parameters.keySet();
+      Set<String> keys = parameters.keySet();
       StringBuilder paramUrl = new StringBuilder("");
-      for (String valuesStr : strings) {
-        paramUrl.append(valuesStr);
+      for (String key : keys) {
+        paramUrl.append(key);
         paramUrl.append("=");
-        paramUrl.append(URLEncoder.encode(parameters.get(valuesStr)));
+        paramUrl.append(URLEncoder.encode(parameters.get(key)));
         paramUrl.append("&");
       }
       if (paramUrl.length() > 0) {
