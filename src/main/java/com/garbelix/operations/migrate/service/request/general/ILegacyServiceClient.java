@@ -40,11 +40,11 @@ public interface ILegacyServiceClient {
 
 
     HTTPCall postFile(String url,
-                      String producerParam,
-                      String transactionId,
-                      String ANBallId,
-                      HashMap<String, String> parameters,
-                      HashMap<String, String> headerParams,
+                      String filePath,
+                      String fileName,
+                      String fileKey,
+                      HashMap<String, String> params,
+                      HashMap<String, String> formDataParams,
                       HTTPRequestHeadersDelegate httpRequestHeadersDelegate,
                       final FilePostListener listener);
 
@@ -78,7 +78,7 @@ public interface ILegacyServiceClient {
 
     HTTPCall getRequest(String url, HashMap<String, String> argsMap, HTTPRequestHeadersDelegate headersDelegate, HeadersRequestListener headersRequestListener);
 
-    HTTPCall downloadFileRequest(String url, HashMap<String, String> argsMap, String downloadFileDir, String fileName, final HTTPRequestHeadersDelegate hdDelegate, final DownloadRequestListener DownloadRequestListener);
+    HTTPCall downloadFileRequest(String url, HashMap<String, String> argsMap, String localFileName, String destDir, final HTTPRequestHeadersDelegate hdDelegate, final DownloadRequestListener listener);
 
     HTTPCall headRequest(String url, HashMap<String, String> argsMap, HeadersRequestListener headersRequestListener);
 
@@ -105,7 +105,7 @@ public interface ILegacyServiceClient {
     HTTPCall getRequest(String url, HashMap<String, String> argsMap, int timeOut, HTTPRequestHeadersDelegate hdDelegate, HeadersRequestListener headersRequestListener);
 
     @Deprecated
-    HTTPCall postFileRequest(String url, String producerParam, String transactionId, String ANBallId, HashMap<String, String> parameters, HTTPRequestHeadersDelegate httpRequestHeadersDelegate, final GeneralRequestListener l);
+    HTTPCall postFileRequest(String url, String filePath, String fileName, String paramName, HashMap<String, String> paramMap, HTTPRequestHeadersDelegate httpRequestHeadersDelegate, final GeneralRequestListener l);
 
     HTTPCall postRequest(String url, HashMap<String, String> argsMap, int timeOut, int soTimeOut, HTTPRequestHeadersDelegate hdDelegate, final GeneralRequestListener l);
 

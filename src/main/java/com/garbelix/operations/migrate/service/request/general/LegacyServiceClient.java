@@ -72,7 +72,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
     @Override
     public HTTPCall getRequest(String url, HashMap<String, String> paramMap, HTTPRequestHeadersDelegate headersDelegate, GeneralRequestListener listener) {
         // Default of 15 seconds for both connect and read timeouts, with retry on.
-        return this.getRequest(url, paramMap, 15000, 15000, headersDelegate, listener);
+        return this.getRequest(url, paramMap, CONNECTION_TIMEOUT_DELAY, SO_TIMEOUT_DELAY, headersDelegate, listener);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                                HTTPRequestHeadersDelegate headersDelegate,
                                HeadersRequestListener listener) {
         // Default 15-second read timeout with retry on.
-        return getRequest(url, paramMap, 15000, headersDelegate, listener);
+        return getRequest(url, paramMap, SO_TIMEOUT_DELAY, headersDelegate, listener);
     }
 
     @Override
@@ -205,8 +205,8 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         headers.put("If-None-Match", ETag == null ? "" : ETag);
 
         HTTPRequestConfig config = new HTTPRequestConfig.Builder()
-                .connectTimeOut(15000)
-                .readTimeOut(15000)
+                .connectTimeOut(CONNECTION_TIMEOUT_DELAY)
+                .readTimeOut(SO_TIMEOUT_DELAY)
                 .build();
 
         HTTPCall httpCall = apiGateway.get(url, paramMap, headers, headersDelegate, config, new ETagRequestCallback(listener));
@@ -217,14 +217,14 @@ public class LegacyServiceClient implements ILegacyServiceClient {
     @Override
     public HTTPCall postJSONRequest(String url, String in, GeneralRequestListener listener) {
         // Uses a 15-second connect timeout; the read timeout is fixed at 15 seconds below.
-        return this.postJSONRequest(url, in, 15000, listener);
+        return this.postJSONRequest(url, in, CONNECTION_TIMEOUT_DELAY, listener);
     }
 
     @Override
     public HTTPCall postJSONRequest(String url, String in, int connectTimeout, GeneralRequestListener listener) {
         HashMap<String, String> headers = new HashMap<>();
         HTTPRequestConfig.Builder builder = new HTTPRequestConfig.Builder();
-        builder.readTimeOut(15000)
+        builder.readTimeOut(SO_TIMEOUT_DELAY)
                 .connectTimeOut(connectTimeout);
         HTTPRequestConfig config = builder.doOutput(true)
                 .doInput(true).useCaches(false).build();
@@ -274,11 +274,11 @@ public class LegacyServiceClient implements ILegacyServiceClient {
 
             @Override
             public void onConnectionError(HTTPRequest request, HTTPException exception) {
-                GPCException miExceptionNew = GPCException
+                GPCException error = GPCException
                         .exception("4000")
                         .underlyingException(GPCException.exception("" + exception.getError().getCode()));
 
-                listener.onConnectionError(miExceptionNew);
+                listener.onConnectionError(error);
             }
 
             @Override
@@ -290,11 +290,11 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 } else {
                     // The real HTTP status is carried as the underlying exception, and the full
                     // response is also passed on.
-                    GPCException miExceptionNew = GPCException
+                    GPCException error = GPCException
                             .exception("6000")
                             .underlyingException(GPCException.exception("" + response.getCode()));
 
-                    listener.onRemoteServiceFailure(miExceptionNew, response);
+                    listener.onRemoteServiceFailure(error, response);
                 }
             }
         });
@@ -380,7 +380,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
     @Override
     public HTTPCall postRequest(String url, HashMap<String, String> params, HTTPRequestHeadersDelegate headersDelegate, GeneralRequestListener listener) {
         // Defaults of 15 seconds for both connect and read timeouts.
-        return postRequest(url, params, 15000, 15000, headersDelegate, listener);
+        return postRequest(url, params, CONNECTION_TIMEOUT_DELAY, SO_TIMEOUT_DELAY, headersDelegate, listener);
     }
 
     @Override
@@ -459,9 +459,9 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 new HTTPServiceCallback() {
                     @Override
                     public void onConnectionError(HTTPRequest request, HTTPException exception) {
-                        GPCException miException = GPCException
+                        GPCException error = GPCException
                                 .exception("4000");
-                        listener.onFinished(miException, null);
+                        listener.onFinished(error, null);
                     }
 
                     @Override
@@ -492,7 +492,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
 
     public HTTPCall postRequest(String url, HashMap<String, String> params, HTTPRequestHeadersDelegate headersDelegate, HeadersRequestListener listener) {
         // Default 15-second read timeout.
-        return postRequest(url, params, 15000, headersDelegate, listener);
+        return postRequest(url, params, SO_TIMEOUT_DELAY, headersDelegate, listener);
     }
 
 
@@ -551,9 +551,9 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             map.put(STATUS_CODE, 0);
             map.put(RAW_RESPONSE, null);
 
-            GPCException miExceptionNew = GPCException
+            GPCException error = GPCException
                     .exception("4000");
-            map.put(_ERROR, miExceptionNew);
+            map.put(_ERROR, error);
 
             process(map);
         }
@@ -574,9 +574,9 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 map.put(STATUS_CODE, statusCode);
                 map.put(RAW_RESPONSE, null);
 
-                GPCException miExceptionNew = GPCException
+                GPCException error = GPCException
                         .exception("6000");
-                map.put(_ERROR, miExceptionNew);
+                map.put(_ERROR, error);
             }
 
             process(map);
@@ -604,9 +604,9 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             map.put("file", null);
             map.put(RAW_RESPONSE, exception.getThrowable().getMessage());
 
-            GPCException miExceptionNew = GPCException
+            GPCException error = GPCException
                     .exception("4000");
-            map.put(_ERROR, miExceptionNew);
+            map.put(_ERROR, error);
 
             notifyFinished(map);
         }
@@ -631,12 +631,12 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             }.execute();
         }
 
-        public static void deliverResult(DownloadCallback ht, HashMap result) {
-            ht.notifyFinished(result);
+        public static void deliverResult(DownloadCallback callback, HashMap result) {
+            callback.notifyFinished(result);
         }
 
-        public static HashMap buildDownloadResult(DownloadCallback ht, HTTPResponse response) {
-            return ht.readDownloadResponse(response);
+        public static HashMap buildDownloadResult(DownloadCallback callback, HTTPResponse response) {
+            return callback.readDownloadResponse(response);
         }
 
         /**
@@ -724,17 +724,17 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                     LogUtils.e(TAG, "inputStream occured: " + e.getMessage());
                     map.put("file", null);
                     map.put(RAW_RESPONSE, e.getMessage());
-                    GPCException miExceptionNew = GPCException
+                    GPCException error = GPCException
                             .exception("4000");
-                    map.put(_ERROR, miExceptionNew);
+                    map.put(_ERROR, error);
                 }
             } else {
                 map.put("file", null);
                 map.put(RAW_RESPONSE, "download file failed,ContentType:text/html");
 
-                GPCException miExceptionNew = GPCException
+                GPCException error = GPCException
                         .exception("4000");
-                map.put(_ERROR, miExceptionNew);
+                map.put(_ERROR, error);
             }
 
             return map;
@@ -774,9 +774,9 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             map.put("ETag", null);
             map.put("isSourceUpdate", false);
 
-            GPCException miExceptionNew = GPCException
+            GPCException error = GPCException
                     .exception("4000");
-            map.put(_ERROR, miExceptionNew);
+            map.put(_ERROR, error);
 
             process(map);
         }
@@ -803,9 +803,9 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             } else {
                 map.put(RAW_RESPONSE, null);
                 map.put("isSourceUpdate", false);
-                GPCException miExceptionNew = GPCException
+                GPCException error = GPCException
                         .exception("6000");
-                map.put(_ERROR, miExceptionNew);
+                map.put(_ERROR, error);
             }
 
             process(map);
@@ -816,7 +816,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             GPCException error = (GPCException) map.get(_ERROR);
             String response = (String) map.get(RAW_RESPONSE);
 
-            HTTPResponseLowerCaseHeaders responseHeaders = map.get("headers") != null ? (HTTPResponseLowerCaseHeaders) map.get("headers") : null;
+            HTTPResponseLowerCaseHeaders responseHeaders = map.get(HEADERS) != null ? (HTTPResponseLowerCaseHeaders) map.get(HEADERS) : null;
 
             if (this.listener != null) {
                 this.listener.onHeadersRequestFinished(error, responseHeaders, response);
@@ -837,11 +837,11 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             HashMap map = new HashMap();
             map.put(STATUS_CODE, 0);
             map.put(RAW_RESPONSE, null);
-            map.put("headers", null);
+            map.put(HEADERS, null);
 
-            GPCException miExceptionNew = GPCException
+            GPCException error = GPCException
                     .exception("4000");
-            map.put(_ERROR, miExceptionNew);
+            map.put(_ERROR, error);
 
             process(map);
         }
@@ -855,16 +855,16 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 map.put(STATUS_CODE, statusCode);
                 map.put(RAW_RESPONSE, response.getBody().getString());
-                map.put("headers", new HTTPResponseLowerCaseHeaders(response.getHeaders()));
+                map.put(HEADERS, new HTTPResponseLowerCaseHeaders(response.getHeaders()));
                 map.put(_ERROR, GPCException.noneException());
             } else {
                 map.put(STATUS_CODE, 0);
                 map.put(RAW_RESPONSE, null);
-                map.put("headers", null);
+                map.put(HEADERS, null);
 
-                GPCException miExceptionNew = GPCException
+                GPCException error = GPCException
                         .exception("6000");
-                map.put(_ERROR, miExceptionNew);
+                map.put(_ERROR, error);
             }
 
             process(map);
@@ -874,7 +874,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         public void process(HashMap<String, Object> map) {
             GPCException error = (GPCException) map.get(_ERROR);
             String response = map.get(RAW_RESPONSE) != null ? (String) map.get(RAW_RESPONSE) : null;
-            HTTPResponseLowerCaseHeaders responseHeaders = map.get("headers") != null ? (HTTPResponseLowerCaseHeaders) map.get("headers") : null;
+            HTTPResponseLowerCaseHeaders responseHeaders = map.get(HEADERS) != null ? (HTTPResponseLowerCaseHeaders) map.get(HEADERS) : null;
 
             if (this.listener != null) {
                 this.listener.onHeadersRequestFinished(error, responseHeaders, response);
@@ -894,11 +894,11 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             HashMap map = new HashMap();
             map.put(STATUS_CODE, 0);
             map.put(RAW_RESPONSE, null);
-            map.put("headers", null);
+            map.put(HEADERS, null);
 
-            GPCException miExceptionNew = GPCException
+            GPCException error = GPCException
                     .exception("4000");
-            map.put(_ERROR, miExceptionNew);
+            map.put(_ERROR, error);
 
             process(map);
         }
@@ -912,16 +912,16 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 map.put(STATUS_CODE, statusCode);
                 map.put(RAW_RESPONSE, response.getBody().getString());
-                map.put("headers", new HTTPResponseLowerCaseHeaders(response.getHeaders()));
+                map.put(HEADERS, new HTTPResponseLowerCaseHeaders(response.getHeaders()));
                 map.put(_ERROR, GPCException.noneException());
             } else {
                 map.put(STATUS_CODE, 0);
                 map.put(RAW_RESPONSE, null);
-                map.put("headers", null);
+                map.put(HEADERS, null);
 
-                GPCException miExceptionNew = GPCException
+                GPCException error = GPCException
                         .exception("6000");
-                map.put(_ERROR, miExceptionNew);
+                map.put(_ERROR, error);
             }
 
             process(map);
@@ -931,7 +931,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         public void process(HashMap<String, Object> map) {
             GPCException error = (GPCException) map.get(_ERROR);
             String response = map.get(RAW_RESPONSE) != null ? (String) map.get(RAW_RESPONSE) : null;
-            HTTPResponseLowerCaseHeaders responseHeaders = map.get("headers") != null ? (HTTPResponseLowerCaseHeaders) map.get("headers") : null;
+            HTTPResponseLowerCaseHeaders responseHeaders = map.get(HEADERS) != null ? (HTTPResponseLowerCaseHeaders) map.get(HEADERS) : null;
 
             if (this.listener != null) {
                 this.listener.onHeadersRequestFinished(error, responseHeaders, response);
@@ -953,9 +953,9 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             map.put("ETag", null);
             map.put("isSourceUpdate", false);
 
-            GPCException miExceptionNew = GPCException
+            GPCException error = GPCException
                     .exception("4000");
-            map.put(_ERROR, miExceptionNew);
+            map.put(_ERROR, error);
 
             process(map);
         }
@@ -983,9 +983,9 @@ public class LegacyServiceClient implements ILegacyServiceClient {
             } else {
                 map.put(RAW_RESPONSE, null);
                 map.put("isSourceUpdate", false);
-                GPCException miExceptionNew = GPCException
+                GPCException error = GPCException
                         .exception("6000");
-                map.put(_ERROR, miExceptionNew);
+                map.put(_ERROR, error);
             }
 
             process(map);
