@@ -119,14 +119,14 @@ public class APIGatewayMultiLinkImpl extends APIGatewayMultiLinkSyncImpl {
     }
 
     @Override
-    public HTTPCall post(final String path, final Map<String, String> query, final Map<String, String> urlParams,
+    public HTTPCall post(final String path, final Map<String, String> headers, final Map<String, String> urlParams,
                          final HTTPRequestBody body, final HTTPRequestHeadersDelegate headersDelegate,
                          final HTTPRequestWriteListener writeListener, final HTTPRequestConfig requestConfig,
                          HTTPServiceCallback httpCallback) {
         return enqueue(new BlockingRequest() {
             @Override
             public void send(HTTPServiceCallback callback) {
-                APIGatewayMultiLinkImpl.super.post(path, query, urlParams, body, headersDelegate, writeListener, requestConfig, callback);
+                APIGatewayMultiLinkImpl.super.post(path, headers, urlParams, body, headersDelegate, writeListener, requestConfig, callback);
             }
         }, httpCallback);
     }

@@ -19,15 +19,15 @@ public interface HTTPService {
 
     HTTPCall get(String path, Map<String, String> query, Map<String, String> headers, boolean withBody, HTTPServiceCallback httpCallback);
 
-    HTTPCall post(String path, Map<String, String> query, Map<String, String> headers, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback);
+    HTTPCall post(String path, Map<String, String> headers, Map<String, String> parameters, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback);
 
     HTTPCall get(String path, Map<String, String> query, Map<String, String> headers, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback);
 
-    HTTPCall post(String path, Map<String, String> query, HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback);
+    HTTPCall post(String path, Map<String, String> headers, HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback);
 
-    HTTPCall post(String path, Map<String, String> query, Map<String, String> urlParams, HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback);
+    HTTPCall post(String path, Map<String, String> headers, Map<String, String> urlParams, HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback);
 
-    HTTPCall post(String path, Map<String, String> query, Map<String, String> urlParams, HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestWriteListener writeListener, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback);
+    HTTPCall post(String path, Map<String, String> headers, Map<String, String> urlParams, HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestWriteListener writeListener, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback);
 
     void addHTTPInterceptor(HTTPInterceptor interceptor);
 }

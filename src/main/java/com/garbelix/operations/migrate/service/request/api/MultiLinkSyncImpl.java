@@ -301,36 +301,36 @@ public class MultiLinkSyncImpl extends BaseHTTPService {
     }
 
     @Override
-    public HTTPCall post(String path, Map<String, String> query,
-            Map<String, String> headers, HTTPServiceCallback httpCallback) {
-        return post(path, query, headers, null, null, httpCallback);
+    public HTTPCall post(String path, Map<String, String> headers,
+            Map<String, String> query, HTTPServiceCallback httpCallback) {
+        return post(path, headers, query, null, null, httpCallback);
     }
 
     @Override
-    public HTTPCall post(String path, Map<String, String> query, Map<String, String> headers,
+    public HTTPCall post(String path, Map<String, String> headers, Map<String, String> parameters,
             HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig,
             HTTPServiceCallback httpCallback) {
-        return post(path, query, new HTTPRequestStringBody(headers), headersDelegate, requestConfig,
+        return post(path, headers, new HTTPRequestStringBody(parameters), headersDelegate, requestConfig,
                 httpCallback);
     }
 
     @Override
-    public HTTPCall post(String path, Map<String, String> query, HTTPRequestBody body,
+    public HTTPCall post(String path, Map<String, String> headers, HTTPRequestBody body,
             HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig,
             HTTPServiceCallback httpCallback) {
-        return post(path, query, null, body, headersDelegate, requestConfig, httpCallback);
+        return post(path, headers, null, body, headersDelegate, requestConfig, httpCallback);
     }
 
     @Override
-    public HTTPCall post(String path, Map<String, String> query, Map<String, String> urlParams,
+    public HTTPCall post(String path, Map<String, String> headers, Map<String, String> urlParams,
             HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate,
             HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback) {
-        return post(path, query, urlParams, body, headersDelegate, null, requestConfig,
+        return post(path, headers, urlParams, body, headersDelegate, null, requestConfig,
                 httpCallback);
     }
 
     @Override
-    public HTTPCall post(String path, Map<String, String> query, Map<String, String> urlParams,
+    public HTTPCall post(String path, Map<String, String> headers, Map<String, String> urlParams,
             HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate,
             HTTPRequestWriteListener writeListener, HTTPRequestConfig requestConfig,
             HTTPServiceCallback httpCallback) {
@@ -343,10 +343,9 @@ public class MultiLinkSyncImpl extends BaseHTTPService {
         HTTPRequestConfig httpRequestConfig = generatorHTTPRequestConfig(requestConfig);
         HTTPRequest.Builder builder = new HTTPRequest.Builder();
 
-        // In this overload the map named query is applied as headers, and urlParams becomes the
-        // URL query string.
+        // urlParams becomes the URL query string.
         builder.method("POST")
-                .headers(query)
+                .headers(headers)
                 .body(body)
                 .headersDelegate(headersDelegate)
                 .writeListener(writeListener)

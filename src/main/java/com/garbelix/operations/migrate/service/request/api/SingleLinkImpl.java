@@ -143,7 +143,7 @@ public class SingleLinkImpl extends BaseHTTPService {
     }
 
     @Override
-    public HTTPCall post(String path, Map<String, String> query, Map<String, String> headers, HTTPRequestHeadersDelegate headersDelegate,HTTPRequestConfig httpRequestConfig, HTTPServiceCallback httpCallback) {
+    public HTTPCall post(String path, Map<String, String> headers, Map<String, String> parameters, HTTPRequestHeadersDelegate headersDelegate,HTTPRequestConfig httpRequestConfig, HTTPServiceCallback httpCallback) {
 
 
         if(restAPIClient == null){
@@ -158,11 +158,9 @@ public class SingleLinkImpl extends BaseHTTPService {
             httpRequestBuilder.url(path);
         }
 
-        // The map named query is applied as headers here, and the map named headers becomes the
-        // string body.
         httpRequestBuilder.method("POST")
-                .headers(query)
-                .body(new HTTPRequestStringBody(headers));
+                .headers(headers)
+                .body(new HTTPRequestStringBody(parameters));
 
         httpRequestBuilder.headersDelegate(headersDelegate);
         httpRequestBuilder.requestConfig(httpRequestConfig);
@@ -202,17 +200,17 @@ public class SingleLinkImpl extends BaseHTTPService {
     }
 
     @Override
-    public HTTPCall post(String path, Map<String, String> query, HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback) {
-        return post(path, query, null, body, headersDelegate, requestConfig, httpCallback);
+    public HTTPCall post(String path, Map<String, String> headers, HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback) {
+        return post(path, headers, null, body, headersDelegate, requestConfig, httpCallback);
     }
 
     @Override
-    public HTTPCall post(String path, Map<String, String> query, Map<String, String> urlParams, HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback) {
-        return post(path, query, urlParams, body, headersDelegate, null,requestConfig, httpCallback);
+    public HTTPCall post(String path, Map<String, String> headers, Map<String, String> urlParams, HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback) {
+        return post(path, headers, urlParams, body, headersDelegate, null,requestConfig, httpCallback);
     }
 
     @Override
-    public HTTPCall post(String path, Map<String, String> query, Map<String, String> urlParams, HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestWriteListener writeListener, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback) {
+    public HTTPCall post(String path, Map<String, String> headers, Map<String, String> urlParams, HTTPRequestBody body, HTTPRequestHeadersDelegate headersDelegate, HTTPRequestWriteListener writeListener, HTTPRequestConfig requestConfig, HTTPServiceCallback httpCallback) {
         if(restAPIClient == null){
             return null;
         }
@@ -220,15 +218,14 @@ public class SingleLinkImpl extends BaseHTTPService {
         HTTPRequest.Builder httpRequestBuilder = new HTTPRequest.Builder();
 
         if(baseUrl != null){
-            // urlParams becomes the URL query string, while the map named query is applied as
-            // headers.
+            // urlParams becomes the URL query string.
             httpRequestBuilder.url(baseUrl.toString() + path,urlParams);
         }else{
             httpRequestBuilder.url(path,urlParams);
         }
 
         httpRequestBuilder.method("POST")
-                          .headers(query)
+                          .headers(headers)
                           .body(body)
                           .headersDelegate(headersDelegate)
                           .writeListener(writeListener)

@@ -497,11 +497,9 @@ public class LegacyServiceClient implements ILegacyServiceClient {
 
 
     @Override
-    public HTTPCall headRequest(String url, HashMap<String, String> headers, HeadersRequestListener listener) {
+    public HTTPCall headRequest(String url, HashMap<String, String> paramMap, HeadersRequestListener listener) {
         HashMap<String, String> header = new HashMap<>();
-        // The caller's map is passed where the other methods pass parameters, and an empty map is
-        // passed where they pass headers.
-        HTTPCall call = apiGateway.head(url, headers, header, new HeadersRequestCallback(listener));
+        HTTPCall call = apiGateway.head(url, paramMap, header, new HeadersRequestCallback(listener));
         return call;
     }
 
