@@ -56,10 +56,10 @@ public class SimpleServiceClient implements IServiceClient {
 
 
     @Deprecated
-    public SimpleServiceClient(String baseURL, String heLanguage, String platform, String appVersion) {
+    public SimpleServiceClient(String baseURL, String apiVersion, String gameId, String secretKey) {
         apiGateway = GenericSingleLinkImpl.create(baseURL
                 , new ServiceClientHeadersBuilder(baseURL
-                        , new ServiceCallDefaultCommonHeadsBuilder(platform, appVersion, heLanguage)));
+                        , new ServiceCallDefaultCommonHeadsBuilder(gameId, secretKey, apiVersion)));
         requestConfig.setConnectTimeOut(connectTimeout());
         requestConfig.setReadTimeOut(readTimeout());
     }
