@@ -11,24 +11,21 @@ import java.util.HashMap;
 class CommunityUploadTask implements Runnable {
 
     final UploadResourceService owner;
-    final String appId;
-    final String appKey;
+    final String userId;
+    final String ssoToken;
     final UploadResourceService.OnUploadResourceListener listener;
     final HashMap<String, UploadFileInfoJ> uploadFileInfoMap;
     final String folder;
 
-    /**
-     * The service passes cloudStorageToken as appId and cloudStorageUid as appKey.
-     */
     CommunityUploadTask(UploadResourceService owner,
-                        String appId,
-                        String appKey,
+                        String userId,
+                        String ssoToken,
                         UploadResourceService.OnUploadResourceListener listener,
                         HashMap<String, UploadFileInfoJ> uploadFileInfoMap,
                         String folder) {
         this.owner = owner;
-        this.appId = appId;
-        this.appKey = appKey;
+        this.userId = userId;
+        this.ssoToken = ssoToken;
         this.listener = listener;
         this.uploadFileInfoMap = uploadFileInfoMap;
         this.folder = folder;
@@ -37,6 +34,6 @@ class CommunityUploadTask implements Runnable {
     @Override
     public void run() {
         // This returns immediately; the upload continues in CommunityTokenCallback.
-        owner.service.getCommunityUploadToken(appId, appKey, new CommunityTokenCallback(this));
+        owner.service.getCommunityUploadToken(userId, ssoToken, new CommunityTokenCallback(this));
     }
 }

@@ -15,22 +15,22 @@ import java.util.List;
  */
 public interface IStorageService {
 
-    void createMutipartUpload(String replaceSSO, String ssotoken, String type, OnCreateMutipartUploadCallback callback);
+    void createMutipartUpload(String token, String filename, String payload, OnCreateMutipartUploadCallback callback);
 
-    void uploadMutipartPart(String replaceSSO, CreateMutipartUploadResult result, long fileSize,
+    void uploadMutipartPart(String token, CreateMutipartUploadResult result, long fileSize,
                             MultipartFormDataFile file, InputStream stream, OnUploadMutipartPartCallback callback);
 
-    void completeMutipartPart(String replaceSSO, CreateMutipartUploadResult result, List<UploadOnePartResult> parts, OnUploadCallback callback);
+    void completeMutipartPart(String token, CreateMutipartUploadResult result, List<UploadOnePartResult> parts, OnUploadCallback callback);
 
-    void abortMutipartPart(String replaceSSO, CreateMutipartUploadResult result, OnAbortMutipartUploadCallback callback);
+    void abortMutipartPart(String token, CreateMutipartUploadResult result, OnAbortMutipartUploadCallback callback);
 
     void directUpload(UploadTokenResult uploadTokenResult, MultipartFormDataFile file, String payload, InputStream stream, OnUploadCallback callback);
 
-    void getLiveChatUploadToken(String replaceSSO, String ssotoken, OnGetUploadTokenResultCallback callback);
+    void getLiveChatUploadToken(String userId, String ssoToken, OnGetUploadTokenResultCallback callback);
 
-    void getTSHUploadToken(String replaceSSO, String ssotoken, OnGetUploadTokenResultCallback callback);
+    void getTSHUploadToken(String userId, String ssoToken, OnGetUploadTokenResultCallback callback);
 
-    void getCommunityUploadToken(String replaceSSO, String ssotoken, OnGetUploadTokenResultCallback callback);
+    void getCommunityUploadToken(String userId, String ssoToken, OnGetUploadTokenResultCallback callback);
 
     interface OnCreateMutipartUploadCallback {
         void onResult(GPCException e, CreateMutipartUploadResult value);

@@ -11,24 +11,21 @@ import java.util.HashMap;
 class LiveChatUploadTask implements Runnable{
 
     final UploadResourceService owner;
-    final String appId;
-    final String appKey;
+    final String userId;
+    final String ssoToken;
     final UploadResourceService.OnUploadResourceListener listener;
     final HashMap<String, UploadFileInfoJ> uploadFileInfoMap;
     final String folder;
 
-    /**
-     * The service passes cloudStorageToken as appId and cloudStorageUid as appKey.
-     */
     LiveChatUploadTask(UploadResourceService owner,
-                       String appId,
-                       String appKey,
+                       String userId,
+                       String ssoToken,
                        UploadResourceService.OnUploadResourceListener listener,
                        HashMap<String, UploadFileInfoJ> uploadFileInfoMap,
                        String folder) {
         this.owner = owner;
-        this.appId = appId;
-        this.appKey = appKey;
+        this.userId = userId;
+        this.ssoToken = ssoToken;
         this.listener = listener;
         this.uploadFileInfoMap = uploadFileInfoMap;
         this.folder = folder;
@@ -38,8 +35,8 @@ class LiveChatUploadTask implements Runnable{
     public void run() {
         // This only starts the token request; the upload continues in LiveChatTokenCallback.
         owner.service.getLiveChatUploadToken(
-                appId,
-                appKey,
+                userId,
+                ssoToken,
                 new LiveChatTokenCallback(this)
         );
     }

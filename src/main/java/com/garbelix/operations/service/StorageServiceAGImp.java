@@ -120,29 +120,29 @@ public class StorageServiceAGImp implements IStorageService {
 
 		// The Content-Type is set after build so that it carries the boundary the builder was
 		// given.
-		HTTPRequestMultipartBody mutipartBokdy = multipartBodyBuilder.boundary(boundary.getBytes()).build();
-		mutipartBokdy.setContentType("multipart/form-data;boundary=" + boundary);
-		return mutipartBokdy;
+		HTTPRequestMultipartBody multipartBody = multipartBodyBuilder.boundary(boundary.getBytes()).build();
+		multipartBody.setContentType("multipart/form-data;boundary=" + boundary);
+		return multipartBody;
 	}
 	/**
 	 * 建立分布式上传任务
 	 */
 	@Override
-	public void createMutipartUpload(final String replaceSSO,final String ssotoken,final String type,
+	public void createMutipartUpload(final String token,final String filename,final String payload,
 			final OnCreateMutipartUploadCallback callback) {
 		LogUtils.d(TAG,"createMutipartUpload");
 		String path=APIHelperKt.multipartUploadCreateResource();
 		try{
 			JSONObject data=new JSONObject();
-			data.put("token", replaceSSO);
-			data.put("filename", ssotoken);
-			data.put("payload", type);
+			data.put("token", token);
+			data.put("filename", filename);
+			data.put("payload", payload);
 			HashMap<String,String> head=new HashMap<>();
 			HTTPRequestBody body=new HTTPRequestStringBody(data.toString());
 			body.setContentType("application/json");
 			uploadService.post(path, head, body, null, defaultHttpRequestConfig, new HTTPServiceCallback() {
 				@Override
-				public void onConnectionError(HTTPRequest arg0, HTTPException exception) {
+				public void onConnectionError(HTTPRequest request, HTTPException exception) {
 					if (null != callback) {
 						GPCException exp = GPCException.exception("4000").underlyingException(GPCException.exception("" + exception.getError().getCode()));
 						callback.onResult(exp, null);
@@ -150,7 +150,7 @@ public class StorageServiceAGImp implements IStorageService {
 				}
 
 				@Override
-				public void onResponse(HTTPRequest arg0, HTTPResponse response) {
+				public void onResponse(HTTPRequest request, HTTPResponse response) {
 					if(!response.isSuccess()){
 						if (null != callback) {
 							GPCException exp = GPCException.exception("6000").underlyingException(GPCException.exception(""+response.getCode()));
@@ -200,21 +200,21 @@ public class StorageServiceAGImp implements IStorageService {
 	/**
 	 * 上传文件分片
 	 */
-	private void uploadOnePart(final String replaceSSO, final CreateMutipartUploadResult result,final int partNumber, final String filename, ByteArrayInputStream partStream, final UploadPartCallback callback) {
+	private void uploadOnePart(final String token, final CreateMutipartUploadResult result,final int partNumber, final String filename, ByteArrayInputStream partStream, final UploadPartCallback callback) {
 		LogUtils.d(TAG,"uploadOnePart");
 		HashMap<String,String> head=new HashMap<>();
 		Map<String, String> formData=new HashMap<>();
-		formData.put("token",replaceSSO);
+		formData.put("token",token);
 		formData.put("upload_id", result.getUploadId());
 		formData.put("part_number", partNumber+"");
 		// A fresh random boundary is made for each request.
 		String mutipartBoundary = "----------------------"+ UUID.randomUUID().toString();
-		final HTTPRequestMultipartBody mutipartBokdy = generateHttpRequestMultipartBody(partStream, filename, formData, mutipartBoundary);
+		final HTTPRequestMultipartBody multipartBody = generateHttpRequestMultipartBody(partStream, filename, formData, mutipartBoundary);
 		String url=APIHelperKt.multipartUploadUploadResource();
-		uploadService.post(url, head, mutipartBokdy, null, defaultHttpRequestConfig, new HTTPServiceCallback() {
+		uploadService.post(url, head, multipartBody, null, defaultHttpRequestConfig, new HTTPServiceCallback() {
 
 			@Override
-			public void onConnectionError(HTTPRequest arg0, HTTPException exception) {
+			public void onConnectionError(HTTPRequest request, HTTPException exception) {
 				if (null != callback) {
 					GPCException exp = GPCException.exception("4000").underlyingException(GPCException.exception("" + exception.getError().getCode()));
 					callback.onUploadPartResult(exp, null);
@@ -222,7 +222,7 @@ public class StorageServiceAGImp implements IStorageService {
 			}
 
 			@Override
-			public void onResponse(HTTPRequest arg0, HTTPResponse response) {
+			public void onResponse(HTTPRequest request, HTTPResponse response) {
 				if(!response.isSuccess()){
 					if (null != callback) {
 						GPCException exp = GPCException.exception("6000").underlyingException(GPCException.exception(""+response.getCode()));
@@ -258,13 +258,13 @@ public class StorageServiceAGImp implements IStorageService {
 	 * 合并分片任务
 	 */
 	@Override
-	public void completeMutipartPart(final String replaceSSO,CreateMutipartUploadResult result,
+	public void completeMutipartPart(final String token,CreateMutipartUploadResult result,
 			List<UploadOnePartResult> parts, final OnUploadCallback callback) {
 		LogUtils.d(TAG,"completeMutipartPart");
 		String url=APIHelperKt.multipartUploadCompleteResource();
 		try{
 			JSONObject data=new JSONObject();
-			data.put("token",replaceSSO);
+			data.put("token",token);
 			data.put("upload_id", result.getUploadId());
 			JSONArray array = new JSONArray();
 			for (int i = 0; i < parts.size(); i++) {
@@ -280,7 +280,7 @@ public class StorageServiceAGImp implements IStorageService {
 			body.setContentType("application/json");
 			uploadService.post(url, head, body, null, defaultHttpRequestConfig, new HTTPServiceCallback() {
 				@Override
-				public void onConnectionError(HTTPRequest arg0, HTTPException exception) {
+				public void onConnectionError(HTTPRequest request, HTTPException exception) {
 					if (null != callback) {
 						GPCException exp = GPCException.exception("4000").underlyingException(GPCException.exception("" + exception.getError().getCode()));
 						callback.onResult(exp, null);
@@ -288,7 +288,7 @@ public class StorageServiceAGImp implements IStorageService {
 				}
 
 				@Override
-				public void onResponse(HTTPRequest arg0, HTTPResponse response) {
+				public void onResponse(HTTPRequest request, HTTPResponse response) {
 					if(!response.isSuccess()){
 						if (null != callback) {
 							GPCException exp = GPCException.exception("6000").underlyingException(GPCException.exception(""+response.getCode()));
@@ -331,13 +331,13 @@ public class StorageServiceAGImp implements IStorageService {
 	 * 删除分布式上传任务
 	 */
 	@Override
-	public void abortMutipartPart(final String replaceSSO, CreateMutipartUploadResult result,
+	public void abortMutipartPart(final String token, CreateMutipartUploadResult result,
 			final OnAbortMutipartUploadCallback callback) {
 		LogUtils.d(TAG,"abortMutipartPart");
 		String url=APIHelperKt.multipartUploadAbortResource();
 		try{
 			JSONObject data=new JSONObject();
-			data.put("token",replaceSSO);
+			data.put("token",token);
 			data.put("upload_id", result.getUploadId());
 			HashMap<String,String> head=new HashMap<>();
 			HTTPRequestBody body=new HTTPRequestStringBody(data.toString());
@@ -345,7 +345,7 @@ public class StorageServiceAGImp implements IStorageService {
 			uploadService.post(url, head, body, null, defaultHttpRequestConfig, new HTTPServiceCallback() {
 
 				@Override
-				public void onConnectionError(HTTPRequest arg0, HTTPException exception) {
+				public void onConnectionError(HTTPRequest request, HTTPException exception) {
 					if (null != callback) {
 						GPCException exp = GPCException.exception("4000").underlyingException(GPCException.exception("" + exception.getError().getCode()));
 						callback.onResult(exp);
@@ -353,7 +353,7 @@ public class StorageServiceAGImp implements IStorageService {
 				}
 
 				@Override
-				public void onResponse(HTTPRequest arg0, HTTPResponse response) {
+				public void onResponse(HTTPRequest request, HTTPResponse response) {
 					if(!response.isSuccess()){
 						if (null != callback) {
 							GPCException exp = GPCException.exception("6000").underlyingException(GPCException.exception(""+response.getCode()));
@@ -408,15 +408,15 @@ public class StorageServiceAGImp implements IStorageService {
 		formData.put("payload", payload);
 
 		String mutipartBoundary = "----------------------"+ UUID.randomUUID().toString();
-		final HTTPRequestMultipartBody mutipartBokdy = generateHttpRequestMultipartBody(stream, file.getName(), formData, mutipartBoundary);
+		final HTTPRequestMultipartBody multipartBody = generateHttpRequestMultipartBody(stream, file.getName(), formData, mutipartBoundary);
 		String url=APIHelperKt.uploadResource();
 		if (null != callback) {
 			callback.onProgress(50f);
 		}
-		uploadService.post(url, head, mutipartBokdy, null, defaultHttpRequestConfig, new HTTPServiceCallback() {
+		uploadService.post(url, head, multipartBody, null, defaultHttpRequestConfig, new HTTPServiceCallback() {
 
 			@Override
-			public void onConnectionError(HTTPRequest arg0, HTTPException exception) {
+			public void onConnectionError(HTTPRequest request, HTTPException exception) {
 				if (null != callback) {
 					GPCException exp = GPCException.exception("4000").underlyingException(GPCException.exception("" + exception.getError().getCode()));
 					callback.onResult(exp, null);
@@ -424,7 +424,7 @@ public class StorageServiceAGImp implements IStorageService {
 			}
 
 			@Override
-			public void onResponse(HTTPRequest arg0, HTTPResponse response) {
+			public void onResponse(HTTPRequest request, HTTPResponse response) {
 				if (null != callback) {
 					callback.onProgress(100f);
 				}
@@ -455,10 +455,10 @@ public class StorageServiceAGImp implements IStorageService {
 	/**
 	 * 获取token
 	 */
-	private void getUploadToken(final String path,final ICache cache,final String replaceSSO,final String ssotoken,
+	private void getUploadToken(final String path,final ICache cache,final String userId,final String ssoToken,
 			final OnGetUploadTokenResultCallback callback) {
-		String md5OfReplaceSSO = new MD5().getMD5ofStr(replaceSSO);
-		String cacheData=cache.read(md5OfReplaceSSO);
+		String md5OfUserId = new MD5().getMD5ofStr(userId);
+		String cacheData=cache.read(md5OfUserId);
 		if (!TextUtils.isEmpty(cacheData)) {
 			try{
 				UploadTokenResult uploadTokenResult=UploadTokenResult.create(GeneralResponse.generator(cacheData).getData());
@@ -481,7 +481,7 @@ public class StorageServiceAGImp implements IStorageService {
 
 		HashMap<String,String> header=new HashMap<>();
 		Map<String,String> params=new HashMap<>();
-		params.put("sso_token", ssotoken);
+		params.put("sso_token", ssoToken);
 		LogUtils.d(TAG,"request data");
 		tokenService.get(path, params, header, new HTTPServiceCallback() {
 			@Override
@@ -509,7 +509,7 @@ public class StorageServiceAGImp implements IStorageService {
 							// because the cache read path above runs the same GeneralResponse
 							// parse on it. A body whose token fails to parse is therefore still
 							// stored.
-							cache.write(md5OfReplaceSSO, stringBody);//将接口获得的token写入到缓存中
+							cache.write(md5OfUserId, stringBody);//将接口获得的token写入到缓存中
 
 							UploadTokenResult uploadTokenResult=UploadTokenResult.create(generator.getData());
 							if (null == uploadTokenResult) {
@@ -541,8 +541,8 @@ public class StorageServiceAGImp implements IStorageService {
 	}
 
 	@Override
-	public void getLiveChatUploadToken(final String replaceSSO, String ssotoken, OnGetUploadTokenResultCallback callback) {
-		getUploadToken("/cs/livechat/upload_token",cacheLiveChat,replaceSSO, ssotoken, callback);
+	public void getLiveChatUploadToken(final String userId, String ssoToken, OnGetUploadTokenResultCallback callback) {
+		getUploadToken("/cs/livechat/upload_token",cacheLiveChat,userId, ssoToken, callback);
 	}
 
 	/**
@@ -551,7 +551,7 @@ public class StorageServiceAGImp implements IStorageService {
 	 * loop.
 	 */
 	@Override
-	public void uploadMutipartPart(final String replaceSSO, final CreateMutipartUploadResult result, long fileSize,
+	public void uploadMutipartPart(final String token, final CreateMutipartUploadResult result, long fileSize,
 			final MultipartFormDataFile file, final InputStream stream,
 			final OnUploadMutipartPartCallback callback) {
 		LogUtils.i(TAG, "uploadMutipartPart : filesize:" + fileSize);
@@ -608,7 +608,7 @@ public class StorageServiceAGImp implements IStorageService {
 					uploadParts.add(partResult);
 				}
 			};
-			uploadOnePart(replaceSSO, result, index + 1, filename, partStream, uploadPartCallback);
+			uploadOnePart(token, result, index + 1, filename, partStream, uploadPartCallback);
 			// This stops the loop only if the part callback has already run when uploadOnePart
 			// returns. Otherwise later parts are still sent.
 			if (errorOccur[0]) {
@@ -645,13 +645,13 @@ public class StorageServiceAGImp implements IStorageService {
 	}
 
 	@Override
-	public void getTSHUploadToken(String replaceSSO, String ssotoken, OnGetUploadTokenResultCallback callback) {
-		getUploadToken("/cs/ticket/upload-token",cacheTSH,replaceSSO, ssotoken, callback);
+	public void getTSHUploadToken(String userId, String ssoToken, OnGetUploadTokenResultCallback callback) {
+		getUploadToken("/cs/ticket/upload-token",cacheTSH,userId, ssoToken, callback);
 	}
 
 	@Override
-	public void getCommunityUploadToken(String replaceSSO, String ssotoken, OnGetUploadTokenResultCallback callback) {
-		getUploadToken("/social/community/upload_token",cacheCommunity,replaceSSO, ssotoken, callback);
+	public void getCommunityUploadToken(String userId, String ssoToken, OnGetUploadTokenResultCallback callback) {
+		getUploadToken("/social/community/upload_token",cacheCommunity,userId, ssoToken, callback);
 	}
 
 	public interface UploadPartCallback {

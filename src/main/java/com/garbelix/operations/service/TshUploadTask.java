@@ -11,24 +11,21 @@ import java.util.HashMap;
 class TshUploadTask implements Runnable {
 
     final UploadResourceService owner;
-    final String appId;
-    final String appKey;
+    final String userId;
+    final String ssoToken;
     final UploadResourceService.OnUploadResourceListener listener;
     final HashMap<String, UploadFileInfoJ> uploadFileInfoMap;
     final String folder;
 
-    /**
-     * The service passes cloudStorageToken as appId and cloudStorageUid as appKey.
-     */
     TshUploadTask(UploadResourceService owner,
-                  String appId,
-                  String appKey,
+                  String userId,
+                  String ssoToken,
                   UploadResourceService.OnUploadResourceListener listener,
                   HashMap<String, UploadFileInfoJ> uploadFileInfoMap,
                   String folder) {
         this.owner = owner;
-        this.appId = appId;
-        this.appKey = appKey;
+        this.userId = userId;
+        this.ssoToken = ssoToken;
         this.listener = listener;
         this.uploadFileInfoMap = uploadFileInfoMap;
         this.folder = folder;
@@ -37,6 +34,6 @@ class TshUploadTask implements Runnable {
     @Override
     public void run() {
         // This only starts the token request; the upload continues in TshTokenCallback.
-        owner.service.getTSHUploadToken(appId, appKey, new TshTokenCallback(this));
+        owner.service.getTSHUploadToken(userId, ssoToken, new TshTokenCallback(this));
     }
 }

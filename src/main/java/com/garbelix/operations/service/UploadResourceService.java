@@ -99,7 +99,7 @@ public class UploadResourceService {
      * nothing and calls no listener method.
      */
     private Map<String, MultipartFormDataFile> transform(Map<String, UploadFileInfoJ> uploadFileInfoMap) {
-        final Map<String, MultipartFormDataFile> lfileMap = new HashMap<>();
+        final Map<String, MultipartFormDataFile> fileMap = new HashMap<>();
         if (uploadFileInfoMap != null) {
             for (String key : uploadFileInfoMap.keySet()) {
                 UploadFileInfoJ uploadFileInfo = uploadFileInfoMap.get(key);
@@ -108,7 +108,7 @@ public class UploadResourceService {
                 }
                 // Internal files are read by absolute path; all others are wrapped around the
                 // original info object.
-                lfileMap.put(key, uploadFileInfo.isInternalFile() ?
+                fileMap.put(key, uploadFileInfo.isInternalFile() ?
                         new AbsoluteFileSystemPathMultipartFormDataFile(
                                 uploadFileInfo.getAbsoluteFileSystemPath(),
                                 uploadFileInfo.getType()
@@ -116,7 +116,7 @@ public class UploadResourceService {
                         new UploadFileInfoMultipartFormDataFile(uploadFileInfo));
             }
         }
-        return lfileMap;
+        return fileMap;
     }
 
     /**
@@ -124,8 +124,8 @@ public class UploadResourceService {
      * and onFinished can fire once per file.
      */
     final void uploadFile(UploadTokenResult token, HashMap<String, UploadFileInfoJ> uploadFileInfoMap, String folder, OnUploadResourceListener listener) {
-        Map<String, MultipartFormDataFile> lfileMap = transform(uploadFileInfoMap);
-        for (MultipartFormDataFile file : lfileMap.values()) {
+        Map<String, MultipartFormDataFile> fileMap = transform(uploadFileInfoMap);
+        for (MultipartFormDataFile file : fileMap.values()) {
             // Any type containing "image", such as "image/png", goes through compression first.
             if (file.getType().contains("image")) {
                 uploadImage(token, file, folder, listener);
@@ -188,15 +188,15 @@ public class UploadResourceService {
      * sent if parts or completion fail.
      */
     private void uploadMutipart(UploadTokenResult token, MultipartFormDataFile file, long fileSize, InputStream stream, String folder, OnUploadResourceListener listener) {
-        String _token = token.getToken();
+        String uploadToken = token.getToken();
         service.createMutipartUpload(
-                _token,
+                uploadToken,
                 file.getName(),
                 folder,
                 new MultipartCreateCallback(
                         this,
                         listener,
-                        _token,
+                        uploadToken,
                         fileSize,
                         file,
                         stream
@@ -273,20 +273,20 @@ public class UploadResourceService {
 
 
     /**
-     * gvc is not forwarded to the task.
+     * channelIdentify is not forwarded to the task.
      */
     public synchronized void uploadFileForCommunity(
-            String cloudStorageToken,
-            String gvc,
-            String cloudStorageUid,
+            String userId,
+            String channelIdentify,
+            String ssoToken,
             HashMap<String, UploadFileInfoJ> uploadFileInfoMap,
             String folder,
             OnUploadResourceListener listener) {
         LogUtils.i(TAG, "uploadFileForCommunity");
         future = NetworkExcutor.instance().submit(new CommunityUploadTask(
                 this,
-                cloudStorageToken,
-                cloudStorageUid,
+                userId,
+                ssoToken,
                 listener,
                 uploadFileInfoMap,
                 folder));
@@ -294,16 +294,16 @@ public class UploadResourceService {
 
 
     public synchronized void uploadFileForLiveChat(
-            String cloudStorageToken,
-            String gvc,
-            String cloudStorageUid,
+            String userId,
+            String channelIdentify,
+            String ssoToken,
             HashMap<String, UploadFileInfoJ> uploadFileInfoMap,
             String folder,
             OnUploadResourceListener listener) {
         LogUtils.i(TAG, "uploadFileForLiveChat");
         future = NetworkExcutor.instance().submit(new LiveChatUploadTask(this,
-                cloudStorageToken,
-                cloudStorageUid,
+                userId,
+                ssoToken,
                 listener,
                 uploadFileInfoMap,
                 folder));
@@ -311,9 +311,9 @@ public class UploadResourceService {
     }
 
     public synchronized void uploadFileForTSH(
-            String cloudStorageToken,
-            String gvc,
-            String cloudStorageUid,
+            String userId,
+            String channelIdentify,
+            String ssoToken,
             HashMap<String, UploadFileInfoJ> uploadFileInfoMap,
             String folder,
             OnUploadResourceListener listener
@@ -321,8 +321,8 @@ public class UploadResourceService {
         LogUtils.i(TAG, "uploadFileForTSH");
         future = NetworkExcutor.instance().submit(new TshUploadTask(
                 this,
-                cloudStorageToken,
-                cloudStorageUid,
+                userId,
+                ssoToken,
                 listener,
                 uploadFileInfoMap,
                 folder));
