@@ -18,14 +18,14 @@ public class OPSResourceStorage {
     }
 
     /**
-     * Same as the three-argument form, with a null feedback scene.
+     * Same as the three-argument form, with a null upload key.
      */
     public static OPSResourceUploader getUploader(Activity context, OPSUploadScene sceneID) {
         return getUploader(context, sceneID, null);
     }
 
-    public static OPSResourceUploader getUploader(Activity context, OPSUploadScene sceneID, String feedbackScene) {
-        return ModulesManager.getResourceStorageModule().createUploader(context, sceneID, feedbackScene);
+    public static OPSResourceUploader getUploader(Activity context, OPSUploadScene sceneID, String uploadKey) {
+        return ModulesManager.getResourceStorageModule().createUploader(context, sceneID, uploadKey);
     }
 
     /**

@@ -49,8 +49,8 @@ public class PhotoCropController extends CropImageActivity {
         // PickerController read back.
         bundle.putSerializable("PhotoUploadController", photoModels);
         intent.putExtras(bundle);
-        // -1 is Activity.RESULT_OK, which the callers check for before reading the list.
-        setResult(-1, intent);
+        // The callers check for RESULT_OK before reading the list.
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

@@ -63,7 +63,7 @@ public class PhotoUploadController extends PhotoSelectorBaseActivity {
         this.permission.setResult(new EasyPermissionResult() {
             public boolean onDismissAsk(int requestCode, List<String> list) {
                 LogUtils.i(PhotoUploadController.TAG, "onPermissionsDismissAsk");
-                PhotoUploadController.deliverResult(PhotoUploadController.this, (ArrayList<PhotoModel>) null);
+                PhotoUploadController.deliverResult(PhotoUploadController.this, null);
                 PhotoUploadController.this.finish();
                 // Returning true means the dismissal has been handled here.
                 return true;
@@ -78,7 +78,7 @@ public class PhotoUploadController extends PhotoSelectorBaseActivity {
             public void onPermissionsDismiss(int requestCode, List<String> list) {
                 super.onPermissionsDismiss(requestCode, list);
                 LogUtils.i(PhotoUploadController.TAG, "onPermissionsDismiss");
-                PhotoUploadController.deliverResult(PhotoUploadController.this, (ArrayList<PhotoModel>) null);
+                PhotoUploadController.deliverResult(PhotoUploadController.this, null);
                 PhotoUploadController.this.finish();
             }
         });
@@ -110,7 +110,7 @@ public class PhotoUploadController extends PhotoSelectorBaseActivity {
 
     public ArrayList<PhotoModel> uploadSelected(ArrayList<PhotoModel> photos) {
         // Throws if no uploader was found for the key.
-        return this.uploader.filterPhotos((List) photos);
+        return this.uploader.filterPhotos(photos);
     }
 
     public static void deliverResult(PhotoUploadController controller, ArrayList<PhotoModel> result) {
@@ -120,20 +120,19 @@ public class PhotoUploadController extends PhotoSelectorBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (Constant.ACTIVITY_RESULT_CODE.PHOTO_SELECT_CROP == requestCode) {
-            // -1 is RESULT_OK. Any other result from the crop screen is treated as a cancel and
+            // Any result other than RESULT_OK from the crop screen is treated as a cancel and
             // delivers null.
-            if (-1 == resultCode) {
-                ArrayList arrayList = (ArrayList) data.getExtras().getSerializable("PhotoUploadController");
-                finishWithResult((ArrayList<PhotoModel>) arrayList);
+            if (RESULT_OK == resultCode) {
+                finishWithResult((ArrayList<PhotoModel>) data.getExtras().getSerializable("PhotoUploadController"));
                 return;
             }
-            finishWithResult((ArrayList<PhotoModel>) null);
+            finishWithResult(null);
         }
     }
 
     public void onPhotoSelectCancel() {
         super.onPhotoSelectCancel();
-        finishWithResult((ArrayList<PhotoModel>) null);
+        finishWithResult(null);
     }
 
     public void onPhotoSelectFinish(final ArrayList<PhotoModel> selected) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 
 import com.garbelix.operations.base.picker.PickResult;
@@ -19,7 +20,6 @@ import com.garbelix.photoselector.util.ImageLoaderHelper;
 import com.brateno.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Invisible host that opens the system picker and forwards the outcome to the uploader for
@@ -59,42 +59,42 @@ public class PickerController extends Activity {
         LogUtils.i(TAG, "onActivityResult requestCode:" + requestCode);
         // The picker manager gets the first chance at the result. A null return means this result
         // is not one of its own, such as the crop screen's result.
-        final PickResult r = this.pickerManager.onActivityResult(requestCode, resultCode, intent);
-        if (r != null) {
-            if (r.getStatus() == PickResult.Status.CANCEL) {
+        final PickResult pickResult = this.pickerManager.onActivityResult(requestCode, resultCode, intent);
+        if (pickResult != null) {
+            if (pickResult.getStatus() == PickResult.Status.CANCEL) {
                 LogUtils.i(TAG, "pick CANCEL.");
-                this.uploader.deliver((ArrayList<PhotoModel>) null);
+                this.uploader.deliver(null);
                 finish();
-            } else if (r.getStatus() == PickResult.Status.FAILURE) {
+            } else if (pickResult.getStatus() == PickResult.Status.FAILURE) {
                 LogUtils.i(TAG, "pick FAILURE.");
                 this.uploader.fail();
                 finish();
             } else {
-                LogUtils.i(TAG, "pickResult:" + (r.getPhotoModels() == null ? 0 : r.getPhotoModels().size()) + ",type:" + this.type);
+                LogUtils.i(TAG, "pickResult:" + (pickResult.getPhotoModels() == null ? 0 : pickResult.getPhotoModels().size()) + ",type:" + this.type);
                 if ("0".equals(this.type)) {
                     // Multi mode filters and delivers on a background thread. Any exception is
                     // logged, and the screen finishes anyway so it is never left open.
                     ExcutorUtils.execute(new Runnable() {
                         public void run() {
                             try {
-                                PickerController.getUploader(PickerController.this).deliver(PickerController.getUploader(PickerController.this).filterPhotos((List) r.getPhotoModels()));
+                                PickerController.getUploader(PickerController.this).deliver(PickerController.getUploader(PickerController.this).filterPhotos(pickResult.getPhotoModels()));
                             } catch (Exception e) {
                                 LogUtils.e(PickerController.TAG, "", e);
                             }
                             PickerController.this.finish();
                         }
                     });
-                } else if (r.getPhotoModels() == null || r.getPhotoModels().size() == 0) {
+                } else if (pickResult.getPhotoModels() == null || pickResult.getPhotoModels().size() == 0) {
                     LogUtils.e(TAG, "pick result is null or size is 0.");
                     this.uploader.fail();
                     finish();
                 } else {
                     // Only the first picked image is cropped; any others are ignored.
-                    PhotoCropController.launch(this, (PhotoModel) r.getPhotoModels().get(0));
+                    PhotoCropController.launch(this, pickResult.getPhotoModels().get(0));
                 }
             }
         } else if (Constant.ACTIVITY_RESULT_CODE.PHOTO_SELECT_CROP == requestCode) {
-            if (-1 == resultCode) {
+            if (RESULT_OK == resultCode) {
                 try {
                     // A malformed crop result is logged and nothing is delivered, but the activity
                     // still finishes.
@@ -103,7 +103,7 @@ public class PickerController extends Activity {
                     LogUtils.e(TAG, "", e);
                 }
             } else {
-                this.uploader.deliver((ArrayList<PhotoModel>) null);
+                this.uploader.deliver(null);
             }
             finish();
         }
@@ -111,10 +111,10 @@ public class PickerController extends Activity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ops_a_activity_ts_picker);
-        this.progressBar = (ProgressBar) findViewById(com.garbelix.operations.sdk.R.id.pb_loading);
+        this.progressBar = findViewById(com.garbelix.operations.sdk.R.id.pb_loading);
         this.progressBar.setVisibility(View.VISIBLE);
         // Defaults to 9 when the extra is absent, which differs from the field's initial value of
         // 3.
