@@ -249,9 +249,9 @@ public class PhotoSelectorActivity extends Activity implements PhotoItem.onItemC
 		// false below.
 		photoItem.setChecked(isChecked);
 		
-		Log.i("PhotoSelectorActivity", "isSelected:" + isSelected(photoItem));
-		Log.i("PhotoSelectorActivity", "selected.size():" + selected.size());
-		Log.i("PhotoSelectorActivity", "limitSelectCount:" + limitSelectCount);
+		Log.i(TAG, "isSelected:" + isSelected(photoItem));
+		Log.i(TAG, "selected.size():" + selected.size());
+		Log.i(TAG, "limitSelectCount:" + limitSelectCount);
 
 		// Fires only when adding one more at the limit. Unchecking at the limit still goes
 		// through.
@@ -279,8 +279,8 @@ public class PhotoSelectorActivity extends Activity implements PhotoItem.onItemC
 		// leaves A=1, C=2.
 		int index = 1;
 		for (PhotoModel item : selected) {
-			Log.i("PhotoSelectorActivity", "item path:" + item.getAbsoluteFileSystemPath());
-			Log.i("PhotoSelectorActivity", "index:" + index);
+			Log.i(TAG, "item path:" + item.getAbsoluteFileSystemPath());
+			Log.i(TAG, "index:" + index);
 			item.setIndex(index++);
 		}
 		// Reaching the limit dims the unchecked cells. Dropping below it lifts the dimming.

@@ -40,8 +40,8 @@ public class VideoPreview extends LinearLayout {
 
 	private ExPlayerHelper.OnPlayerListener onPlayerListener;
 
-	public void setPlayerListener(ExPlayerHelper.OnPlayerListener onPlayerListenerI) {
-		this.onPlayerListener = onPlayerListenerI;
+	public void setPlayerListener(ExPlayerHelper.OnPlayerListener onPlayerListener) {
+		this.onPlayerListener = onPlayerListener;
 	}
 
 	private void init(Context context) {

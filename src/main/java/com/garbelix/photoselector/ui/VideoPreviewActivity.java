@@ -47,9 +47,9 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
         // nothing.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            String vFinalUri = bundle.getString("PlayUri");
-            if (!TextUtils.isEmpty(vFinalUri)) {
-                playUri = Uri.parse(vFinalUri);
+            String playUriStr = bundle.getString("PlayUri");
+            if (!TextUtils.isEmpty(playUriStr)) {
+                playUri = Uri.parse(playUriStr);
             }
         }
         // Replaces the default entry transition with a fade-in and no exit animation.

@@ -79,8 +79,8 @@ public class BitmapManager{
      *  Get File from Uri
      *
      * */
-    public static File copyFileByImageId(Uri imageId, String path, String name){
-        String imageUriStr = imageId.toString();
+    public static File copyFileByImageId(Uri imageUri, String path, String name){
+        String imageUriStr = imageUri.toString();
         File f = null;
         FileOutputStream fos = null;
         try{

@@ -2,6 +2,7 @@ package com.garbelix.photoselector.util;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -80,7 +81,7 @@ public class ExPlayerHelper {
 
     public void onStart() {
         // Assumes the player exists; onStart on API 24 and up before initializePlayer throws.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if (playerView != null) playerView.onResume();
             player.play();
         }
@@ -90,7 +91,7 @@ public class ExPlayerHelper {
     public void onResume() {
         // Covers API 23 and below, and also API 24 and up when no player exists yet, by building
         // one.
-        if (Util.SDK_INT > 23 && player != null) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M && player != null) {
             if (playerView != null) playerView.onResume();
             player.play();
         } else {
@@ -104,7 +105,7 @@ public class ExPlayerHelper {
 
     public void onPause() {
         // On API 23 and below the player is fully released here and rebuilt in onResume.
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             if (playerView != null) playerView.onPause();
             releasePlayer();
         }else{
@@ -115,7 +116,7 @@ public class ExPlayerHelper {
 
 
     public void onStop() {
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             if(playerView != null) playerView.onPause();
             player.pause();
         }

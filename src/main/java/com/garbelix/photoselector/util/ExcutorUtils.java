@@ -40,10 +40,9 @@ public class ExcutorUtils {
     private static final Executor CACHE_POOL_EXECUTOR;
 
     static {
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(
+        THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(
                 CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
                 TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
-        THREAD_POOL_EXECUTOR = threadPoolExecutor;
         // Unbounded cached pool: each task runs at once on an idle or new thread, so many
         // thumbnail loads can run in parallel.
         CACHE_POOL_EXECUTOR = Executors.newCachedThreadPool();

@@ -2,6 +2,7 @@ package com.garbelix.photoselector.util;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -34,15 +35,14 @@ public class PhotoSelectorHelper {
     private static int getDegree(GPCExifInterface gpcExifInterface) {
         if (gpcExifInterface == null) return 0;
         int rotate = 0;
-        // EXIF orientation values: 6 = rotate 90, 8 = rotate 270, 3 = rotate 180
-        switch (gpcExifInterface.getAttributeInt("Orientation", 1)) {
-            case 6:
+        switch (gpcExifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 rotate = 90;
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 rotate = 270;
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 rotate = 180;
                 break;
         }
