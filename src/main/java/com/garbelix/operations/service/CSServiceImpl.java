@@ -35,9 +35,9 @@ public class CSServiceImpl implements ICSService {
                         LogUtils.d(TAG, "response:" + response);
                         try {
                             String body = response.getBody().getString();
-                            GeneralResponse grsp = GeneralResponse.generator(body);
-                            if (grsp.isSuccess()) {
-                                GotoForwardResult gotoForwardResult = GotoForwardResult.create(grsp.getData());
+                            GeneralResponse generalResponse = GeneralResponse.generator(body);
+                            if (generalResponse.isSuccess()) {
+                                GotoForwardResult gotoForwardResult = GotoForwardResult.create(generalResponse.getData());
                                 // This branch calls the callback without a null check, unlike the
                                 // others, so a null callback here throws and ends in the catch
                                 // below.
@@ -53,7 +53,7 @@ public class CSServiceImpl implements ICSService {
                                 // server's own error, with no result.
                                 if (resultCallback != null) {
                                     resultCallback.onResult(GPCException.exception("8000").
-                                            underlyingException(grsp.createException()), null);
+                                            underlyingException(generalResponse.createException()), null);
                                 }
                             }
                         } catch (Exception ex) {

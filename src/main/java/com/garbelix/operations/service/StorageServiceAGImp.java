@@ -503,15 +503,15 @@ public class StorageServiceAGImp implements IStorageService {
 					try{
 						String stringBody=response.getBody().getString();
 						LogUtils.d(TAG, "response:"+stringBody);
-						GeneralResponse generator = GeneralResponse.generator(stringBody);
-						if (generator.isSuccess()) {
+						GeneralResponse generalResponse = GeneralResponse.generator(stringBody);
+						if (generalResponse.isSuccess()) {
 							// The whole response body is cached before the token is parsed,
 							// because the cache read path above runs the same GeneralResponse
 							// parse on it. A body whose token fails to parse is therefore still
 							// stored.
 							cache.write(md5OfUserId, stringBody);//将接口获得的token写入到缓存中
 
-							UploadTokenResult uploadTokenResult=UploadTokenResult.create(generator.getData());
+							UploadTokenResult uploadTokenResult=UploadTokenResult.create(generalResponse.getData());
 							if (null == uploadTokenResult) {
 								// Here the callback is used without a null check.
 								callback.onResult(GPCException.exception("5001"), null);
@@ -522,7 +522,7 @@ public class StorageServiceAGImp implements IStorageService {
 							}
 						}else {
 							if (null != callback) {
-								GPCException exp = GPCException.exception("8000").underlyingException(generator.createException());
+								GPCException exp = GPCException.exception("8000").underlyingException(generalResponse.createException());
 								callback.onResult(exp, null);
 							}
 						}

@@ -24,13 +24,13 @@ public class OPSResourcePack {
     }
 
     /**
-     * Returns an absolute expiry in epoch seconds: now plus sTime seconds. If sTime is null or not
+     * Returns an absolute expiry in epoch seconds: now plus maxAge seconds. If maxAge is null or not
      * an integer, 180 seconds is used. For example, "600" at now=1000 gives "1600".
      */
-    private String setValidityPeriodTime(String sTime) {
+    private String toValidityPeriodTime(String maxAge) {
         int time = 180;
         try {
-            time = Integer.valueOf(sTime).intValue();
+            time = Integer.valueOf(maxAge).intValue();
         } catch (Exception e) {
             LogUtils.d(TAG, "time is error", e);
         }
@@ -127,7 +127,7 @@ public class OPSResourcePack {
      * stores an expiry as given.
      */
     public void setMaxAge(String maxAgeStr) {
-        this.validityPeriod = setValidityPeriodTime(maxAgeStr);
+        this.validityPeriod = toValidityPeriodTime(maxAgeStr);
     }
 
     public void setProgress(float progress) {

@@ -47,18 +47,18 @@ public class UploadFileInfoJ {
 	
 
 	/**
-	 * m must not be null; type is read from the public field, not a getter.
+	 * photoModel must not be null; type is read from the public field, not a getter.
 	 */
-	public UploadFileInfoJ(PhotoModel m) {
-		this.id = m.getId();
-		this.name = m.getName();
-		this.size = m.getSize();
+	public UploadFileInfoJ(PhotoModel photoModel) {
+		this.id = photoModel.getId();
+		this.name = photoModel.getName();
+		this.size = photoModel.getSize();
 		// The final Uri string is kept, not the original one, so later readers see what the picker
 		// chose to hand over.
-		this.uri = m.getFinalUriStr();
-		this.absoluteFileSystemPath = m.getAbsoluteFileSystemPath();
-		this.internalFile = m.isInternalFile();
-		this.type=m.type;
+		this.uri = photoModel.getFinalUriStr();
+		this.absoluteFileSystemPath = photoModel.getAbsoluteFileSystemPath();
+		this.internalFile = photoModel.isInternalFile();
+		this.type=photoModel.type;
 	}
 
 	public String getAbsoluteFileSystemPath() {
