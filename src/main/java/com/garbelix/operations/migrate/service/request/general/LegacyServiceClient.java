@@ -121,9 +121,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 .build();
         body.setContentType("multipart/form-data;boundary=" + BOUNDARY);
 
-        HTTPCall httpCall = apiGateway.post(url, header, body, headersDelegate, config, new GeneralRequestMultipartCallback(listener));
-
-        return httpCall;
+        return apiGateway.post(url, header, body, headersDelegate, config, new GeneralRequestMultipartCallback(listener));
     }
 
     @Override
@@ -140,9 +138,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         // requests.
         HTTPRequestConfig config = (new HTTPRequestConfig.Builder()).readTimeOut(60000).doOutput(true).doInput(true).useCaches(false).build();
 
-        HTTPCall httpCall = apiGateway.get(url, paramMap, headers, headersDelegate, config, new DownloadCallback(localFileName, destDir, listener));
-
-        return httpCall;
+        return apiGateway.get(url, paramMap, headers, headersDelegate, config, new DownloadCallback(localFileName, destDir, listener));
     }
 
     /**
@@ -209,9 +205,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 .readTimeOut(SO_TIMEOUT_DELAY)
                 .build();
 
-        HTTPCall httpCall = apiGateway.get(url, paramMap, headers, headersDelegate, config, new ETagRequestCallback(listener));
-
-        return httpCall;
+        return apiGateway.get(url, paramMap, headers, headersDelegate, config, new ETagRequestCallback(listener));
     }
 
     @Override
@@ -372,9 +366,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         HTTPRequestMultipartBody body = generateHttpRequestMultipartBody(filePath, fileName, paramName, paramMap, boundary, null);
 
 
-        HTTPCall call = apiGateway.post(url, header, body, headersDelegate, config, new GeneralRequestCallback(listener));
-
-        return call;
+        return apiGateway.post(url, header, body, headersDelegate, config, new GeneralRequestCallback(listener));
     }
 
     @Override
@@ -405,9 +397,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         // The body is built from bodyParams, while params go to the gateway separately. The
         // three-argument overload passes null here, so its parameters become the body.
         HTTPRequestStringBody requestStringBody = new HTTPRequestStringBody(bodyParams);
-        HTTPCall httpCall = apiGateway.post(url, paramHeaders, params, requestStringBody, headersDelegate, config, new GeneralRequestStringCallback(listener));
-
-        return httpCall;
+        return apiGateway.post(url, paramHeaders, params, requestStringBody, headersDelegate, config, new GeneralRequestStringCallback(listener));
     }
 
     @Override
@@ -485,9 +475,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
 
         HTTPRequestConfig config = builder.doOutput(true).doInput(true).build();
 
-        HTTPCall httpCall = apiGateway.post(url, header, params, headersDelegate, config, new HeadersRequestPostCallback(listener));
-
-        return httpCall;
+        return apiGateway.post(url, header, params, headersDelegate, config, new HeadersRequestPostCallback(listener));
     }
 
     public HTTPCall postRequest(String url, HashMap<String, String> params, HTTPRequestHeadersDelegate headersDelegate, HeadersRequestListener listener) {
@@ -499,16 +487,14 @@ public class LegacyServiceClient implements ILegacyServiceClient {
     @Override
     public HTTPCall headRequest(String url, HashMap<String, String> paramMap, HeadersRequestListener listener) {
         HashMap<String, String> header = new HashMap<>();
-        HTTPCall call = apiGateway.head(url, paramMap, header, new HeadersRequestCallback(listener));
-        return call;
+        return apiGateway.head(url, paramMap, header, new HeadersRequestCallback(listener));
     }
 
     @Override
     public HTTPCall getRequestWithourRetry(String url, HashMap<String, String> paramMap, int timeOut, HTTPRequestHeadersDelegate headersDelegate, HeadersRequestListener listener) {
         // Same as the HeadersRequestListener GET with the default read timeout, but with retry
         // turned off.
-        HTTPCall httpCall = getRequest(url, paramMap, timeOut, false, headersDelegate, listener);
-        return httpCall;
+        return getRequest(url, paramMap, timeOut, false, headersDelegate, listener);
     }
 
     /**
@@ -529,9 +515,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         HTTPRequestConfig config = builder.build();
 
 
-        HTTPCall call = apiGateway.get(url, paramMap, header, headersDelegate, config, new HeadersRequestGetCallback(listener));
-
-        return call;
+        return apiGateway.get(url, paramMap, header, headersDelegate, config, new HeadersRequestGetCallback(listener));
     }
 
 
