@@ -12,7 +12,7 @@ import com.garbelix.operations.utils.SDKBackgroundUtil;
 public class GPCMessageMarker {
 
     private static final String STORAGE = "gpc_message_marker";
-    private static final String STATE_IN_GAME = "5";
+    static final String STATE_IN_GAME = "5";
     private static final String STATE_OUT_OF_GAME = "0";
 
     public static String getMessageState(Context context) {

@@ -93,8 +93,8 @@ public class GPCPushMessage {
         // The message is recorded before the in-game check, so it is marked even when no
         // notification is posted.
         GPCMessageMarker.receiveMessage(context, launchActivityIntent);
-        // State "5" with in-game notifications disabled records the message but posts nothing.
-        if (!notificationsEnabledInGame && "5".equals(messageState)) {
+        // In game with in-game notifications disabled, the message is recorded but nothing is posted.
+        if (!notificationsEnabledInGame && GPCMessageMarker.STATE_IN_GAME.equals(messageState)) {
             return;
         }
         PendingIntent pIntent = PendingIntent.getActivity(context, randomIntValue(), launchActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
