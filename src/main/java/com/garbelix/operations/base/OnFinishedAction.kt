@@ -8,14 +8,15 @@ class OnFinishedAction(
     val uploadTask: UploadTask
 ) : () -> Unit {
     /**
-     * Reports one task's result to the page for its item and task id, then logs it. The value
-     * logged as currentItemId is the task id.
+     * Reports one task's result to the page as showResult(<the result as a JSON object>,
+     * '<task id>', '0'), the task id being the one that prepare and showLoading named; then logs
+     * it. The value logged as currentItemId is the task id.
      */
     override fun invoke() {
         val js = this.owner.uploadJs.showResult(
+            this.uploadTask.result(),
             this.uploadTask.itemId(),
-            this.uploadTask.id(),
-            this.uploadTask.result()
+            this.uploadTask.id()
         )
         this.owner.impl.loadUrl(js)
         LogUtils.i(

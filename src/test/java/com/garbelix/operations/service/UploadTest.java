@@ -158,8 +158,8 @@ public class UploadTest {
         server.storageGate.countDown();
         Matcher result = awaitResult(panel);
         assertEquals("Img", result.group(1));
-        assertEquals("item-1", result.group(2));
-        JSONObject reply = new JSONObject(result.group(3));
+        assertEquals(taskId, result.group(3));
+        JSONObject reply = new JSONObject(result.group(2));
         assertEquals(0, reply.getJSONObject("error").getInt("code"));
         byte[] stored = server.file(reply.getJSONObject("data").getString("key"));
         Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
@@ -195,10 +195,12 @@ public class UploadTest {
         video.setUri(content.toString());
         LiveChatWebViewController panel = panel(LiveChatWebViewController.class);
         pick(panel, "1", video);
-        assertTrue(lastScript(panel), lastScript(panel).startsWith("javascript:UploadMedia.prepare('"));
+        String taskId = lastScript(panel).split("'")[1];
+        assertEquals("javascript:UploadMedia.prepare('" + taskId + "')", lastScript(panel));
 
         Matcher result = awaitResult(panel);
-        JSONObject reply = new JSONObject(result.group(3));
+        assertEquals(taskId, result.group(3));
+        JSONObject reply = new JSONObject(result.group(2));
         assertEquals(size, reply.getJSONObject("data").getInt("size"));
         assertArrayEquals(Files.readAllBytes(new File(dir, "clip.mp4").toPath()), server.file(reply.getJSONObject("data").getString("key")));
         assertNotNull(server.last("/storage/multipart/complete"));
@@ -214,7 +216,7 @@ public class UploadTest {
         TSHybridWebViewController panel = panel(TSHybridWebViewController.class);
         pick(panel, "1", missing);
 
-        JSONObject reply = new JSONObject(awaitResult(panel).group(3));
+        JSONObject reply = new JSONObject(awaitResult(panel).group(2));
         assertEquals("8001", reply.getJSONObject("error").getString("code"));
     }
 
