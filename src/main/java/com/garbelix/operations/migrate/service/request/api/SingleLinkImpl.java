@@ -144,8 +144,14 @@ public class SingleLinkImpl extends BaseHTTPService {
 
     @Override
     public HTTPCall post(String path, Map<String, String> headers, Map<String, String> parameters, HTTPRequestHeadersDelegate headersDelegate,HTTPRequestConfig httpRequestConfig, HTTPServiceCallback httpCallback) {
+        return send("POST", path, headers, parameters, headersDelegate, httpRequestConfig, httpCallback);
+    }
 
-
+    /**
+     * Sends headers and a form body of the parameters under the given method: POST for post, or
+     * another such as PUT or PATCH.
+     */
+    public HTTPCall send(String method, String path, Map<String, String> headers, Map<String, String> parameters, HTTPRequestHeadersDelegate headersDelegate,HTTPRequestConfig httpRequestConfig, HTTPServiceCallback httpCallback) {
         if(restAPIClient == null){
             return null;
         }
@@ -158,7 +164,7 @@ public class SingleLinkImpl extends BaseHTTPService {
             httpRequestBuilder.url(path);
         }
 
-        httpRequestBuilder.method("POST")
+        httpRequestBuilder.method(method)
                 .headers(headers)
                 .body(new HTTPRequestStringBody(parameters));
 

@@ -175,13 +175,13 @@ public class ServiceCallImpl implements IServiceCall
     final void put(String prefix, String path, HashMap<String, String> parameters, HashMap<String, String> heads, ServiceCallResponseListener responseListener)
     {
         HTTPRequestConfig requestConfig = commonHTTPRequestConfig();
-        httpService.send("PUT", prefix + path, heads, parameters, requestConfig, getAPIGatewayCallback(responseListener));
+        httpService.send("PUT", prefix + path, heads, parameters, null, requestConfig, getAPIGatewayCallback(responseListener));
     }
 
     final void patch(String prefix, String path, HashMap<String, String> parameters, HashMap<String, String> heads, ServiceCallResponseListener responseListener)
     {
         HTTPRequestConfig requestConfig = commonHTTPRequestConfig();
-        httpService.send("PATCH", prefix + path, heads, parameters, requestConfig, getAPIGatewayCallback(responseListener));
+        httpService.send("PATCH", prefix + path, heads, parameters, null, requestConfig, getAPIGatewayCallback(responseListener));
     }
 
     private HTTPRequestConfig commonHTTPRequestConfig()
